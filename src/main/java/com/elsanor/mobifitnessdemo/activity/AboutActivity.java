@@ -9,7 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
@@ -23,10 +23,10 @@ public class AboutActivity extends BaseMvpActivity<AboutPresenter> {
 
     private static final long DEBUG_INFO_TIMEOUT = 10000;
 
-    @Bind(R.id.app_version)
+    @InjectView(R.id.app_version)
     TextView mAppVersion;
 
-    @Bind(R.id.club_url)
+    @InjectView(R.id.club_url)
     TextView mClubUrl;
 
     private long longPressTime;

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.elsanor.mobifitnessdemo.R;
@@ -33,15 +33,15 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
 
     private static final String PARAM_CLUB_ID = "club_id";
 
-    @Bind(R.id.workout_count)
+    @InjectView(R.id.workout_count)
     AppSpinner mWorkoutCountSpinner;
 
-    @Bind(R.id.date)
+    @InjectView(R.id.date)
     SpinnerStyleButton mDateButton;
-    @Bind(R.id.time)
+    @InjectView(R.id.time)
     SpinnerStyleButton mTimeButton;
 
-    @Bind(R.id.trainer)
+    @InjectView(R.id.trainer)
     MaterialAutoCompleteTextView mTrainerView;
 
     private DateTime mDate;

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -77,34 +77,34 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
     private static final String GOOGLE_ROUTE_PACKAGE = "com.google.android.apps.maps";
     private static final String YANDEX_ROUTE_PACKAGE = "ru.yandex.yandexnavi";
 
-    @Bind(R.id.club_title)
+    @InjectView(R.id.club_title)
     TextView mTitleView;
 
-    @Bind(R.id.club_address)
+    @InjectView(R.id.club_address)
     TextView mAddressView;
 
-    @Bind(R.id.club_description)
+    @InjectView(R.id.club_description)
     TextView mDescriptionView;
 
-    @Bind(R.id.club_description_overlay)
+    @InjectView(R.id.club_description_overlay)
     ImageView mDescriptionCollapsedOverlay;
 
-    @Bind(R.id.club_description_container)
+    @InjectView(R.id.club_description_container)
     ClubDescriptionContainer mDescriptionContainer;
 
-    @Bind(R.id.club_working_hours)
+    @InjectView(R.id.club_working_hours)
     TextView mWorkingHoursView;
 
-    @Bind(R.id.photos_pager)
+    @InjectView(R.id.photos_pager)
     ViewPager mPager;
 
-    @Bind(R.id.photos_pager_indicator)
+    @InjectView(R.id.photos_pager_indicator)
     CirclePageIndicator mPageIndicator;
 
-    @Bind(R.id.info_container)
+    @InjectView(R.id.info_container)
     ViewGroup mInfoContainer;
 
-    @Bind(R.id.fab)
+    @InjectView(R.id.fab)
     FloatingActionButton mFab;
 
     private ImageAdapter mAdapter;

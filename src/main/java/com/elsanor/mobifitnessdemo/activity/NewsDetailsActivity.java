@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -48,17 +48,17 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
     private static final int REQUEST_SHARE_VK = 0;
     private static final int REQUEST_SHARE_TWITTER = 1;
 
-    @Bind(R.id.title_view)
+    @InjectView(R.id.title_view)
     TextView mTitleView;
-    @Bind(R.id.body_view)
+    @InjectView(R.id.body_view)
     TextView mBodyView;
-    @Bind(R.id.ImageView)
+    @InjectView(R.id.ImageView)
     ImageView mImageView;
-    @Bind(R.id.shareDescription)
+    @InjectView(R.id.shareDescription)
     TextView mShareDescription;
-    @Bind(R.id.shareTitle)
+    @InjectView(R.id.shareTitle)
     TextView mShareTitle;
-    @Bind(R.id.photoContainer)
+    @InjectView(R.id.photoContainer)
     View mPhotoContainer;
 
     private FacebookShareController mFacebookShareController;

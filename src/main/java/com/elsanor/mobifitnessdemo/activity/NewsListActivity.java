@@ -16,7 +16,7 @@ import com.elsanor.mobifitnessdemo.fragment.VideosFragment;
 import com.elsanor.mobifitnessdemo.utils.ViewStateSwitcher;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 
 /**
  * News screen. When the video feature is on, it shows News and Video tabs; otherwise it shows a
@@ -24,11 +24,11 @@ import butterknife.Bind;
  */
 public class NewsListActivity extends BaseMvpActivity<NewsActivityPresenter> {
 
-    @Bind(R.id.pager)
+    @InjectView(R.id.pager)
     ViewPager mPager;
-    @Bind(R.id.sliding_tabs)
+    @InjectView(R.id.sliding_tabs)
     TabLayout mTabLayout;
-    @Bind(R.id.tabsContainer)
+    @InjectView(R.id.tabsContainer)
     View mTabsContainer;
 
     private ViewStateSwitcher mStateSwitcher;

@@ -20,7 +20,7 @@ public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
     private Observable<List<Club>> mClubsObservable = ClubService.getInstance().getClubs().cache();
 
     public void loadSettings() {
-        SettingsService.getInstance().getSettingsFromDb().subscribe(new BaseAppPresenter.PresenterRxObserver<Settings>() {
+        SettingsService.getInstance().getSettingsFromDb().subscribe(new PresenterRxObserver<Settings>() {
             @Override
             public void onNext(final Settings settings) {
                 OldLoginPresenter.this.runViewAction(() -> getView().onSettingsLoaded(settings));
@@ -29,7 +29,7 @@ public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
     }
 
     public void loadClubs() {
-        mClubsObservable.subscribe(new BaseAppPresenter.PresenterRxObserver<List<Club>>() {
+        mClubsObservable.subscribe(new PresenterRxObserver<List<Club>>() {
             @Override
             public void onNext(List<Club> clubs) {
                 // If the view is detached when clubs arrive, the list is dropped and not
@@ -45,7 +45,7 @@ public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
         // The executing flag is cleared on both success and error, so a failed login does not
         // leave the screen blocked.
         setExecutingRequest(true);
-        LoginService.getInstance().login(card, password, defaultClubId).subscribe(new BaseAppPresenter.PresenterRxObserver<Object>() {
+        LoginService.getInstance().login(card, password, defaultClubId).subscribe(new PresenterRxObserver<Object>() {
             @Override
             public void onCompleted() {
                 setExecutingRequest(false);

@@ -18,7 +18,7 @@ public class PasswordConfirmationPresenter extends BlockingPresenter<PasswordCon
         ApiUtils.zipInPair(
                 ClubService.getInstance().getClubsDbFirst(),
                 SettingsService.getInstance().getSettingsDbFirst()
-        ).subscribe(new BaseAppPresenter.PresenterRxObserver<Pair<List<Club>, Settings>>() {
+        ).subscribe(new PresenterRxObserver<Pair<List<Club>, Settings>>() {
             @Override
             public void onNext(final Pair<List<Club>, Settings> data) {
                 // The pair holds clubs first and settings second, but onDataLoaded takes them in
@@ -32,7 +32,7 @@ public class PasswordConfirmationPresenter extends BlockingPresenter<PasswordCon
         // The flag is cleared on both completion and error, so the screen is not left blocked
         // after a failure.
         setExecutingRequest(true);
-        LoginService.getInstance().login(card, password, defaultClubId).subscribe(new BaseAppPresenter.PresenterRxObserver<Object>() {
+        LoginService.getInstance().login(card, password, defaultClubId).subscribe(new PresenterRxObserver<Object>() {
             @Override
             public void onCompleted() {
                 setExecutingRequest(false);

@@ -70,7 +70,7 @@ public class ProfilePresenter extends BaseAppPresenter<ProfileActivity>
 
 	public void changeDefaultClub(long newDefaultClubId)
 	{
-		ClubService.getInstance().setDefaultClub(newDefaultClubId).subscribe(new PresenterRxObserver<Settings>()
+		ClubService.getInstance().setDefaultClub(newDefaultClubId).subscribe(new PresenterRxObserver<Boolean>()
 		{
 			@Override
 			public void onError(Throwable throwable)

@@ -11,7 +11,7 @@ import com.elsanor.mobifitnessdemo.dialogs.AlertDialogFragment;
 import com.elsanor.mobifitnessdemo.fragment.NavigationFragment;
 import com.elsanor.mobifitnessdemo.views.PatternedEditText;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import butterknife.OnClick;
 
 /**
@@ -20,8 +20,8 @@ import butterknife.OnClick;
  */
 public class RestorePasswordActivity extends BaseMvpActivity<RestorePasswordPresenter> implements AlertDialogFragment.AlertDialogListener {
 
-    @Bind(R.id.phoneView) PatternedEditText mPhoneView;
-    @Bind(R.id.restorePasswordButton) Button mRestorePasswordButton;
+    @InjectView(R.id.phoneView) PatternedEditText mPhoneView;
+    @InjectView(R.id.restorePasswordButton) Button mRestorePasswordButton;
 
     @Override
     protected RestorePasswordPresenter createPresenter() {

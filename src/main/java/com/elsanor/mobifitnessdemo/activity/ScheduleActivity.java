@@ -14,7 +14,7 @@ import com.elsanor.mobifitnessdemo.fragment.ScheduleTutorialController;
 import com.elsanor.mobifitnessdemo.fragment.UserScheduleFragment;
 import com.elsanor.mobifitnessdemo.fragment.UserScheduleTutorialController;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 
 /**
  * Hosts the full schedule and the user's own schedule in one container. Tabs switch between them
@@ -28,7 +28,7 @@ public class ScheduleActivity extends BaseMvpActivity<ScheduleActivityPresenter>
     private static final String SCHEDULE_FRAGMENT_TAG = "schedule";
     private static final String USER_SCHEDULE_FRAGMENT_TAG = "user_schedule";
 
-    @Bind(R.id.tabLayout) TabLayout mTabLayout;
+    @InjectView(R.id.tabLayout) TabLayout mTabLayout;
 
     private boolean mTabsSetup;
     private ScheduleFragment mScheduleFragment;

@@ -15,7 +15,7 @@ import com.elsanor.mobifitnessdemo.fragment.ScheduleFilterByTrainerFragment;
 import com.elsanor.mobifitnessdemo.fragment.ScheduleFilterByWorkoutFragment;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
-import butterknife.Bind;
+import butterknife.InjectView;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
  */
 public class ScheduleFilterActivity extends BaseMvpActivity<ScheduleFilterPresenter> {
 
-    @Bind(R.id.tabLayout) TabLayout mTabLayout;
+    @InjectView(R.id.tabLayout) TabLayout mTabLayout;
 
     private ScheduleFilterByWorkoutFragment mWorkoutsFragment;
     private ScheduleFilterByTrainerFragment mTrainersFragment;

@@ -504,7 +504,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         }
         // The link is the franchise site once settings are loaded, otherwise null.
         String appLinkUrl = mSettings != null ? mSettings.getFranchise().getSiteUrl() : null;
-        String imageUrl = null;
+        android.net.Uri imageUrl = null;
         mFacebookShareController.showShareDialog(appLinkUrl, getShareMessageText(""), mItem.getWorkout().getTitle(), imageUrl);
     }
 

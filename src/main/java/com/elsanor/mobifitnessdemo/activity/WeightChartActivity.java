@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import butterknife.BindView;
+import butterknife.InjectView;
 
 public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
     /**
@@ -35,7 +35,7 @@ public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
      * Padding in weight units below the lowest value and above the highest value.
      */
     private static final int Y_RANGE_DELTA = 5;
-    @BindView(R.id.graph)
+    @InjectView(R.id.graph)
     LineChart mChart;
 
     private ViewStateSwitcher mViewStateSwitcher;

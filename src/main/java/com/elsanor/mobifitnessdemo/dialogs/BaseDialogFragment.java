@@ -140,7 +140,7 @@ public class BaseDialogFragment<T> extends StyledAlertDialogFragment {
                 }
 
                 return fragment;
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
         }

@@ -1,0 +1,5 @@
+package com.elsanor.mobifitnessdemo.api.network.json;
+
+public class AddToUserScheduleResponseJson {
+    public long subscriptionId;
+}

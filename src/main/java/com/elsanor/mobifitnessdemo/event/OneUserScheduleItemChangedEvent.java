@@ -1,0 +1,7 @@
+package com.elsanor.mobifitnessdemo.event;
+
+/**
+ * Posted after one workout was booked or its booking cancelled.
+ */
+public class OneUserScheduleItemChangedEvent {
+}

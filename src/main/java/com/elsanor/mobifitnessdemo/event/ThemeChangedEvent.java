@@ -1,0 +1,7 @@
+package com.elsanor.mobifitnessdemo.event;
+
+/**
+ * Posted when the stored colour scheme changes; activities recreate to apply it.
+ */
+public class ThemeChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.elsanor.mobifitnessdemo.event;
+
+/**
+ * Posted after the user was logged out.
+ */
+public class UserLoggedOutEvent {
+}

@@ -1,0 +1,9 @@
+package com.elsanor.mobifitnessdemo.fragment;
+
+/**
+ * Told by a schedule row when the user has slid it open.
+ */
+public interface ScheduleViewHolderListener {
+
+    void onActionButtonsRevealed(ScheduleViewHolder holder);
+}
