@@ -134,7 +134,7 @@ public class WeightChartActivity extends BaseMvpActivity<WeightChartPresenter> {
 
         private LineDataSet getDesiredWeightLine() {
             List<Entry> points = new ArrayList<>();
-            for (int i = 0; i <= getXCount(); i++) {
+            for (int i = 0; i < getXCount(); i++) {
                 points.add(new Entry(settings.getDesiredWeight(), i));
             }
             LineDataSet dataSet = new LineDataSet(points, "");
