@@ -86,9 +86,10 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
         setWeightFilter(mDesiredWeightView);
         setWeightFilter(mWeightView);
 
-        // Saves as soon as the weight field loses focus, not only on pause.
+        // Saves as soon as the weight field loses focus, not only on pause. A focused field also
+        // loses focus when its destroyed view is removed, after the views were reset.
         mWeightView.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus && mDataLoaded) {
+            if (!hasFocus && mDataLoaded && mWeightView != null) {
                 SettingsService.getInstance().setWeight(getWeight(), getDesiredWeight());
             }
         });
