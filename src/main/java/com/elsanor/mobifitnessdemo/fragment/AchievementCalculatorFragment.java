@@ -18,8 +18,11 @@ import com.elsanor.mobifitnessdemo.activity.BmiHelpActivity;
 import com.elsanor.mobifitnessdemo.activity.WeightChartActivity;
 import com.elsanor.mobifitnessdemo.api.models.Settings;
 import com.elsanor.mobifitnessdemo.api.services.SettingsService;
+import com.elsanor.mobifitnessdemo.event.DesiredWeightReachedEvent;
 import com.elsanor.mobifitnessdemo.utils.Utils;
 import com.elsanor.mobifitnessdemo.views.BmiView;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
@@ -47,6 +50,18 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_achievement_calculator, container, false);
     }
@@ -61,6 +76,15 @@ public class AchievementCalculatorFragment extends BaseMvpFragment<AchievementCa
 
         attachToPresenter();
         getPresenter().loadSettings();
+        // Sends an achievement still pending from an earlier send that failed or was not made.
+        getPresenter().addPointsForWeightAchievementIfNeeded();
+    }
+
+    /**
+     * SettingsService posts this when a weight saved here reaches the desired weight.
+     */
+    public void onEventMainThread(DesiredWeightReachedEvent event) {
+        getPresenter().addPointsForWeightAchievementIfNeeded();
     }
 
     private void initBehaviour() {

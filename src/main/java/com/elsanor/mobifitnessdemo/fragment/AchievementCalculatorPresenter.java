@@ -3,9 +3,9 @@ package com.elsanor.mobifitnessdemo.fragment;
 import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
 import com.elsanor.mobifitnessdemo.api.models.Settings;
 import com.elsanor.mobifitnessdemo.api.services.SettingsService;
-import com.elsanor.mobifitnessdemo.mvp.Presenter;
+import com.elsanor.mobifitnessdemo.mvp.BaseAppPresenter;
 
-public class AchievementCalculatorPresenter extends Presenter<AchievementCalculatorFragment> {
+public class AchievementCalculatorPresenter extends BaseAppPresenter<AchievementCalculatorFragment> {
 
     /**
      * Each Settings emitted from the database reaches the fragment through runViewAction rather
