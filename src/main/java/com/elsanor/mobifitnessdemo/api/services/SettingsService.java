@@ -473,8 +473,8 @@ public class SettingsService {
                 settings.setWeight(weight);
 
                 // Receives the desired weight stored before this call, because it is updated
-                // further down. An emptied weight field gives 0, which is no weighing for the day.
-                if (newWeight && weight > 0)
+                // further down.
+                if (newWeight)
                     addWeight(weight, settings.getDesiredWeight());
 
                 // A new goal resets the reached flag, stamps today as the set date and records the
