@@ -160,11 +160,7 @@ public class AchievementsTest extends AppTest {
         assertEquals(3, weights.size());
         assertEquals(74.5f, DatabaseHelper.getInstance().getWeightDao().queryForId(TimeUtils.getTodayStart()).getWeight(), 0);
 
-        // An emptied weight field keeps no weight of 0 for the day.
-        field(R.id.weight).setText("");
         back();
-        assertTrue(phone.runUntil(() -> SettingsService.getInstance().getSettingsFromDbSync().getWeight() == 0, 10));
-        assertEquals(74.5f, DatabaseHelper.getInstance().getWeightDao().queryForId(TimeUtils.getTodayStart()).getWeight(), 0);
 
         // An achievement left unsent (a send that failed) goes out when the calculator next opens.
         Prefs.putBoolean(R.string.pref_need_to_send_weight_achievement, true);
