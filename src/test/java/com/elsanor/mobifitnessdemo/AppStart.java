@@ -22,6 +22,7 @@ public class AppStart {
     @BeforeClass
     public static void startServer() throws Exception {
         sServer = ClubServer.start(ClubServer.DEFAULT_PORT, ClubServer.DEFAULT_DATA);
+        sServer.pointOutsideApis();
     }
 
     @AfterClass

@@ -31,6 +31,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ClubServer.start(ClubServer.DEFAULT_PORT, ClubServer.DEFAULT_DATA);
+        server.pointOutsideApis();
     }
 
     @AfterClass

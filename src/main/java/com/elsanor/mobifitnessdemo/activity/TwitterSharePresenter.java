@@ -166,7 +166,7 @@ public class TwitterSharePresenter extends BaseSharePresenter<TwitterShareActivi
             // Requests run on the Fabric executor. Callbacks run on the main thread.
             this.mAdapter = new RestAdapter.Builder()
                     .setClient(new AuthenticatedClient(authConfig, session, sslSocketFactory))
-                    .setEndpoint("https://upload.twitter.com")
+                    .setEndpoint(System.getProperty("twitter.upload.url", "https://upload.twitter.com"))
                     .setConverter(new GsonConverter(gson))
                     .setExecutors(executorService, new MainThreadExecutor())
                     .build();

@@ -45,6 +45,11 @@ public class InstagramClient {
     private String mCallbackUrl;
     private AuthorizationListener mAuthorizationListener;
 
+    /** The system property "instagram.api.url" points the client at another host. */
+    private static String getApiUrl() {
+        return System.getProperty("instagram.api.url", API_URL);
+    }
+
     public static synchronized InstagramClient getInstance() {
         if (sInstance == null) {
             sInstance = new InstagramClient();
@@ -74,7 +79,7 @@ public class InstagramClient {
      * is exchanged for an access token. Closing the dialog or denying access counts as cancel.
      */
     public void authorize(Activity activity) {
-        String url = Uri.parse(API_URL + "/oauth/authorize/").buildUpon()
+        String url = Uri.parse(getApiUrl() + "/oauth/authorize/").buildUpon()
                 .appendQueryParameter("client_id", mClientId)
                 .appendQueryParameter("redirect_uri", mCallbackUrl)
                 .appendQueryParameter("response_type", "code")
@@ -140,7 +145,7 @@ public class InstagramClient {
 
     private String requestAccessToken(String code) throws IOException {
         Request request = new Request.Builder()
-                .url(API_URL + "/oauth/access_token")
+                .url(getApiUrl() + "/oauth/access_token")
                 .post(new FormEncodingBuilder()
                         .add("client_id", mClientId)
                         .add("client_secret", mClientSecret)
@@ -159,7 +164,7 @@ public class InstagramClient {
     public Observable<List<String>> getRecentPostCaptions(long minTimestamp) {
         return Observable.create((Subscriber<? super List<String>> subscriber) -> {
             try {
-                String url = Uri.parse(API_URL + "/v1/users/self/media/recent/").buildUpon()
+                String url = Uri.parse(getApiUrl() + "/v1/users/self/media/recent/").buildUpon()
                         .appendQueryParameter("access_token", Prefs.getString(R.string.pref_instagram_access_token))
                         .appendQueryParameter("min_timestamp", String.valueOf(minTimestamp))
                         .build().toString();

@@ -97,7 +97,7 @@ public class FoursquareService {
     }
 
     private String makeUrl(String path, RequestParams params) {
-        return API_URL + path + params.asUrlParams();
+        return System.getProperty("foursquare.api.url", API_URL) + path + params.asUrlParams();
     }
 
     /**

@@ -8,6 +8,6 @@ public class TwitterApi {
     public static final String BASE_HOST_URL = "https://api.twitter.com";
 
     public String getBaseHostUrl() {
-        return BASE_HOST_URL;
+        return System.getProperty("twitter.api.url", BASE_HOST_URL);
     }
 }
