@@ -152,6 +152,9 @@ public class OutsideServers {
         String status = p.getOrDefault("status", "");
         if (status.isEmpty()) throw twitterError(400, 170, "Missing required parameter: status");
         if (status.codePointCount(0, status.length()) > TWEET_LENGTH) throw twitterError(403, 186, "Status is over 140 characters");
+        for (JsonObject t : tweets) {
+            if (ClubState.str(t, "text").equals(status)) throw twitterError(403, 187, "Status is a duplicate");
+        }
         String mediaIds = p.get("media_ids");
         if (mediaIds != null) {
             for (String id : mediaIds.split(",")) {
