@@ -39,6 +39,11 @@ public class OptionsDialog extends BaseDialogFragment<OptionsDialog.OptionsDialo
     private static final String PARAM_ITEMS = "items";
 
     @Override
+    protected Class<OptionsDialogListener> getListenerClass() {
+        return OptionsDialogListener.class;
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ArrayList<String> items = getArguments().getStringArrayList(PARAM_ITEMS);
 
