@@ -212,8 +212,8 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     }
 
     /**
-     * The result starts from the current moment without seconds, so the time of day is the time of
-     * picking, not the earlier mDate value. Month must be 1–12, as Joda counts months.
+     * The period dates start from the current moment without seconds; the suitable date keeps the
+     * time of day already in mDate. Month must be 1–12, as Joda counts months.
      */
     @Override
     public void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth) {
@@ -222,7 +222,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
         DateTime dateTime = TimeUtils.getDateWithoutSeconds(new DateTime()).withYear(year).withMonthOfYear(month).withDayOfMonth(dayOfMonth);
         switch (dialogId) {
             case R.id.date:
-                mDate = dateTime;
+                mDate = mDate.withYear(year).withMonthOfYear(month).withDayOfMonth(dayOfMonth);
                 mSuitableDateSet = true;
                 break;
             case R.id.fromDate:
