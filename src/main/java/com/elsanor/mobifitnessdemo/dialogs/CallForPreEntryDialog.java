@@ -65,10 +65,11 @@ public class CallForPreEntryDialog extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // This runs on every dismissal, whether positive, negative or a cancel. The rate dialog
-        // therefore follows any outcome.
+        // therefore follows any outcome, but not a dismissal by the screen's teardown (rotation),
+        // which arrives once the fragment has left its activity.
         super.onDismiss(dialog);
 
-        if (getArguments().getBoolean(PARAM_SHOW_RATE_DIALOG_ON_DISMISS)) {
+        if (getArguments().getBoolean(PARAM_SHOW_RATE_DIALOG_ON_DISMISS) && isResumed()) {
             RateDialog.showDialog(getActivity());
         }
     }
