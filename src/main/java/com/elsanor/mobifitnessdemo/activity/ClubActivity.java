@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
-        LocationUpdater.AppLocationListener {
+        LocationUpdater.AppLocationListener, AlertDialogFragment.AlertDialogListener {
 
     private static final String TAG = LogHelper.getTag(ClubActivity.class);
 
@@ -581,6 +581,13 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // The auto-advance timer ends with the screen.
+        mHandler.removeCallbacks(mTimerTask);
+        super.onDestroy();
+    }
+
     private void scheduleTimer() {
         // Dropping the pending task first keeps at most one in the queue. Any scroll or page
         // change, including the one this timer makes, restarts the full 6 s countdown, so manual
@@ -707,6 +714,16 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
         }
 
         sheet.show();
+    }
+
+    @Override
+    public void onPositiveButtonClicked(int requestCode, Bundle params) {
+    }
+
+    @Override
+    public void onNegativeButtonClicked(int requestCode, Bundle params) {
+        // Cancel on the "obtaining location" dialog ends the search.
+        stopLocationUpdate();
     }
 
     @Override

@@ -38,6 +38,10 @@ public class CityClubAdapterItem {
                     .collect(Collectors.toList());
             List<CityClubAdapterItem> items = new ArrayList<>();
             if (cities.size() > 1) {
+                // Clubs without a city come first, under no header.
+                Stream.of(clubs)
+                        .filter(club -> club.getCity() == null)
+                        .forEach(club -> items.add(new CityClubAdapterItem(club, null)));
                 // Clubs keep their input order within each city.
                 for (final String city : cities) {
                     items.add(new CityClubAdapterItem(null, city));
