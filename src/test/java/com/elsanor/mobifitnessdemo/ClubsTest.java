@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -63,7 +62,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import clubserver.ClubState;
 import uk.co.senab.photoview.PhotoView;
 
 /** Clubs: the list, a club's details, its default star, the route, the map, the photos and the clubs for the schedule. */
@@ -212,7 +210,7 @@ public class ClubsTest extends AppTest {
         ListView list = phone.front().findViewById(R.id.listView);
         assertTrue(phone.runUntil(() -> list.getCount() == 3, 15));
         tapDrawerItem("Clubs");
-        assertTrue(phone.front() instanceof ClubsActivity);
+        assertTrue(phone.runUntil(() -> phone.front() instanceof ClubsActivity, 10));
 
         // Back on the clubs for the schedule, which reload: the server now has one club.
         synchronized (server.state()) {
