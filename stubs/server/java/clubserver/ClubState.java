@@ -37,6 +37,8 @@ public class ClubState {
     public final Map<Long, JsonObject> subscriptions = new LinkedHashMap<>();
     /** Every form received: {code, card, body}. */
     public final List<JsonObject> forms = new ArrayList<>();
+    /** Every API request answered, as "METHOD path status" (304 when If-None-Match matched). */
+    public final List<String> requests = new ArrayList<>();
     /** Every SMS "sent", as printed. */
     public final List<String> sms = new ArrayList<>();
     /** Tests may fix the time that "the current week" and new history dates come from. */
