@@ -240,11 +240,12 @@ public class ServerApi {
      */
     private void removeOldScheduleRequestEtags(RequestType requestType, boolean useClubId,
                                                long clubId, int year, int weekOfYear) {
-        // For weekOfYear 3 or lower this loop does not run.
-        for (int week = 1; week < weekOfYear - 2; week++) {
+        // Matches ScheduleService.ItemsProcessor.deleteOldItems: weeks up to weekOfYear - 2 and,
+        // from week 2 on, all of the previous year lose their rows, so their tags go too.
+        for (int week = 1; week <= weekOfYear - 2; week++) {
             removeScheduleEtag(requestType, useClubId, clubId, year, week);
         }
-        for (int week = 1; week < weekOfYear + 45; week++) {
+        for (int week = 1; weekOfYear >= 2 && week <= 53; week++) {
             removeScheduleEtag(requestType, useClubId, clubId, year - 1, week);
         }
     }
@@ -583,7 +584,7 @@ public class ServerApi {
      * taken before the lock, so a caller that waited while another thread finished a refresh
      * returns true without a second request.
      */
-    private boolean makeAuthorizationRequest() {
+    private boolean makeAuthorizationRequest() throws ApiException {
         long requestTime = System.currentTimeMillis();
         synchronized (mAuthRequestLock) {
             // True only when a refresh completed after this caller started waiting, so the new
@@ -606,6 +607,10 @@ public class ServerApi {
                 mLastAuthRequestTime = System.currentTimeMillis();
                 return true;
             } catch (ApiException e) {
+                // Without a network the caller reports that, not NOT_AUTHORIZED.
+                if (e.errorType == ApiErrorType.NO_NETWORK) {
+                    throw e;
+                }
                 return false;
             }
         }
@@ -721,13 +726,13 @@ public class ServerApi {
     }
 
     /**
-     * Returns null when the body is not valid JSON or carries a code outside 1001 to 1010, so the
-     * caller falls back to the HTTP status.
+     * Returns null when the body is empty, is not valid JSON or carries a code outside 1001 to 1010,
+     * so the caller falls back to the HTTP status.
      */
     private ApiErrorType getErrorFromBody(ReadResponse response) {
         try {
             ErrorJson error = mGson.fromJson(response.body, ErrorJson.class);
-            switch (error.code) {
+            switch (error != null ? error.code : 0) {
                 case 1001:
                     return ApiErrorType.TRY_LATER;
                 case 1002:
