@@ -119,7 +119,7 @@ public class ScheduleService {
                 List<ScheduleItem> oldSchedule = getScheduleFromDbSync(clubId, year, week);
                 processor.setSchedule(oldSchedule);
                 // Must run after setClub, because the delete filters on the club. For week 10 it
-                // removes this club's weeks up to 8 of the same year. For week 2 or lower, nothing
+                // removes this club's unbooked weeks up to 8 of the same year. For week 2 or lower, nothing
                 // in the current year matches. The week loaded just above is never among the
                 // deleted rows.
                 processor.deleteOldItems();
@@ -623,6 +623,9 @@ public class ScheduleService {
                 ItemsProcessor processor = new ItemsProcessor();
                 Club club = getClub(itemJson.clubId);
                 processor.setClub(club);
+                // The stored row is reused, so its booking and pre-entry flags survive.
+                ScheduleItem stored = DatabaseHelper.getInstance().getScheduleItemDao().queryForId(itemJson.id);
+                processor.setSchedule(stored != null ? Collections.singletonList(stored) : Collections.emptyList());
                 List<ScheduleItem> items = processor.process(Collections.singletonList(itemJson), false, true);
                 // The input is a singleton list, so exactly one item comes back.
                 return items.get(0);
@@ -737,14 +740,16 @@ public class ScheduleService {
         }
 
         public void deleteOldItems() throws SQLException {
-            // delete all items which older 2 weeks
+            // delete all items which older 2 weeks; booked ones stay, as a 304 for the user
+            // schedule answers from them
             DeleteBuilder<ScheduleItem, Long> db = DatabaseHelper.getInstance().getScheduleItemDao().deleteBuilder();
             db.where()
                     .eq("club_id", club)
                     .and()
                     .eq("year", year)
                     .and()
-                    .le("week", weekOfYear - 2);
+                    .le("week", weekOfYear - 2)
+                    .and().eq("userItem", false);
             db.delete();
 
             // delete all items from previous years
@@ -753,7 +758,8 @@ public class ScheduleService {
                 db.where()
                         .eq("club_id", club)
                         .and()
-                        .le("year", year - 1);
+                        .le("year", year - 1)
+                        .and().eq("userItem", false);
                 db.delete();
             }
         }

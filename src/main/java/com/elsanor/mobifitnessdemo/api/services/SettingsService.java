@@ -99,7 +99,8 @@ public class SettingsService {
 
         }).onErrorResumeNext(throwable -> {
 
-            return getSettingsFromDb();
+            // With no settings row the server's error is passed on, as the other services do.
+            return getSettingsFromDb().onErrorResumeNext(Observable.error(throwable));
 
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
