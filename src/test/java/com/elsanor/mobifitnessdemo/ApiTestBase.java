@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 
 import com.elsanor.mobifitnessdemo.application.MobiFitnessApplication;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import de.greenrobot.event.EventBus;
 import rx.Observable;
 
 /**
@@ -28,14 +26,6 @@ import rx.Observable;
  */
 public abstract class ApiTestBase extends AppTest {
     private NetworkInfo mNetwork;
-
-    /** Activities of a test stay registered on EventBus's default instance, which AppTest does not drop. */
-    @After
-    public void dropEventBus() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     /** Subscribes as a presenter does and runs the phone until the first value or the error: either is returned. */
     protected Object result(Observable<?> observable) {
@@ -77,7 +67,6 @@ public abstract class ApiTestBase extends AppTest {
     protected void restart() throws Exception {
         phone.settle(10, 10);
         endProcess();
-        dropEventBus();
         Field field = MobiFitnessApplication.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, RuntimeEnvironment.getApplication());

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import clubserver.ClubServer;
+import de.greenrobot.event.EventBus;
 
 /**
  * A run of the app in its host against a fresh server replacement for each test class. The app's singletons
@@ -52,6 +53,10 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        // Activities of a test stay registered on EventBus's default instance.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Path classes = Paths.get("target/classes");
         List<String> names;
         try (Stream<Path> files = Files.walk(classes.resolve("com/elsanor/mobifitnessdemo"))) {
