@@ -33,6 +33,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
      * activity is recreated it is null until the club load reports again.
      */
     Boolean needToSelectClub;
+    private final Handler mHandler = new Handler();
 
     View logo;
     View errorContainer;
@@ -60,7 +61,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
         setErrorVisible(false);
         // The Handler binds to the looper of the thread running onCreate, so the flag is set there
         // after 2000 ms.
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             showTimeEnded = true;
             launchNextActivityIfNeeded();
         }, SPLASH_SCREEN_DURATION);
@@ -70,6 +71,13 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Icepick.saveInstanceState(this, outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated splash waits on its own timer; this one must not open the next screen too.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -147,10 +155,11 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
     }
 
     /**
-     * Only the settings load is repeated here; the club information load is not restarted.
+     * Both loads are repeated, since either may have failed.
      */
     public void onRetryClicked() {
         getPresenter().loadSettings();
+        getPresenter().loadClubInfo();
         setErrorVisible(false);
     }
 
