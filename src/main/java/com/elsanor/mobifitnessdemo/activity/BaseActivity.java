@@ -494,12 +494,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationFragmen
         }
 
         /**
-         * A stored height of 0 means it is not known yet, so the drawer opens at once. Otherwise,
-         * while the keyboard is up, opening waits until the layout returns to full height. The
-         * keyboard is hidden in every case.
+         * A stored height of 0 means it is not known yet, so the drawer opens at once; so it does
+         * outside portrait, where the stored portrait height never fits. Otherwise, while the
+         * keyboard is up, opening waits until the layout returns to full height. The keyboard is
+         * hidden in every case.
          */
         public void openDrawer() {
-            if (mContentHeight == 0) {
+            if (mContentHeight == 0 || getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 mDrawerLayout.openDrawer(DRAWER_GRAVITY);
             } else if (mContent.getHeight() == mContentHeight) {
                 mDrawerLayout.openDrawer(DRAWER_GRAVITY);
