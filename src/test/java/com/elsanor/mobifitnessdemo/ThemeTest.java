@@ -2,10 +2,13 @@ package com.elsanor.mobifitnessdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,8 @@ import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class ThemeTest extends AppTest {
 
@@ -58,6 +63,11 @@ public class ThemeTest extends AppTest {
         Activity newHome = phone.front();
         assertEquals(BLUE_DARK, newHome.getWindow().getStatusBarColor());
         assertEquals(BLUE, buttonColour(newHome));
+        // the news carousel of the home made again turns on
+        ViewPager pager = newHome.findViewById(R.id.pager);
+        assertTrue(phone.runUntil(() -> pager.getAdapter().getCount() == 2, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     private static void assertColours(Activity activity, int toolbar, int statusBar) {

@@ -104,6 +104,13 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
     }
 
     @Override
+    public void onDestroyView() {
+        // The pager goes with the view, so its pending flip must not run after it.
+        mHandler.removeCallbacks(mTimerTask);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mAdapter = new NewsAdapter();
