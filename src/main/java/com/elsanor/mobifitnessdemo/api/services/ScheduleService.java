@@ -623,6 +623,9 @@ public class ScheduleService {
                 ItemsProcessor processor = new ItemsProcessor();
                 Club club = getClub(itemJson.clubId);
                 processor.setClub(club);
+                // The stored row keeps the user's booking and pre-entry reminder flags.
+                ScheduleItem stored = DatabaseHelper.getInstance().getScheduleItemDao().queryForId(itemJson.id);
+                if (stored != null) processor.setSchedule(Collections.singletonList(stored));
                 List<ScheduleItem> items = processor.process(Collections.singletonList(itemJson), false, true);
                 // The input is a singleton list, so exactly one item comes back.
                 return items.get(0);
