@@ -1,7 +1,5 @@
 package com.elsanor.mobifitnessdemo;
 
-import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,11 +41,7 @@ public abstract class AppTest {
     }
 
     @Before
-    public void newPhone() throws Exception {
-        // A background thread of the previous test may have reopened the database of the old application.
-        Field database = DatabaseHelper.class.getDeclaredField("sInstance");
-        database.setAccessible(true);
-        database.set(null, null);
+    public void newPhone() {
         phone = new AppDriver();
     }
 
