@@ -63,7 +63,7 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
         initViews();
         attachToPresenter();
 
-        getPresenter().loadTrainers(getIntent().getExtras().getLong(PARAM_CLUB_ID));
+        getPresenter().loadTrainers();
     }
 
     private void initViews() {

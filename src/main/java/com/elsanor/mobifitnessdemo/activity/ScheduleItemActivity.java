@@ -156,9 +156,8 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         switch (id) {
             case R.id.menu_add_to_calendar:
                 if (mItem != null) {
-                    if (Utils.startCalendarInsertEvent(this, mItem)) {
-                        getPresenter().addPoints("reminder");
-                    }
+                    Utils.startCalendarInsertEvent(this, mItem);
+                    getPresenter().addPoints("reminder");
                 }
                 result = true;
                 break;
@@ -601,13 +600,16 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
                 if (resultCode == RESULT_OK) {
                     Snackbar
                             .with(ScheduleItemActivity.this)
-                            .message(R.string.pre_entry_sent_message)
+                            .message(R.string.shared_successfully_message)
                             .show();
                 }
+                // Returning here means the trailing super.onActivityResult runs only for the other
+                // request codes.
                 return;
             default:
                 break;
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -353,10 +353,10 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
         }
 
         public void onAddToCalendarClicked() {
-            boolean started = Utils.startCalendarInsertEvent(getActivity(), item);
+            Utils.startCalendarInsertEvent(getActivity(), item);
             // Closes the sliding row after the calendar is started.
             root.animateContent(false);
-            if (started) getPresenter().addPoints("reminder");
+            getPresenter().addPoints("reminder");
         }
 
         /**
@@ -431,9 +431,9 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, item.getRealDate().getMillis())
                     .putExtra(CalendarContract.Events.TITLE, getString(R.string.personal_workout));
-            boolean started = Utils.startCalendarActivity(getActivity(), intent);
+            Utils.startCalendarActivity(getActivity(), intent);
             root.animateContent(false);
-            if (started) getPresenter().addPoints("reminder");
+            getPresenter().addPoints("reminder");
         }
 
         @Override
