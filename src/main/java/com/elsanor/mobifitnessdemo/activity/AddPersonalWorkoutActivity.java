@@ -63,7 +63,7 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
         initViews();
         attachToPresenter();
 
-        getPresenter().loadTrainers();
+        getPresenter().loadTrainers(getIntent().getExtras().getLong(PARAM_CLUB_ID));
     }
 
     private void initViews() {

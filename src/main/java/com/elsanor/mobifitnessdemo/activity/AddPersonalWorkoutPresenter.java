@@ -1,6 +1,5 @@
 package com.elsanor.mobifitnessdemo.activity;
 
-import com.elsanor.mobifitnessdemo.api.services.ClubService;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
 import com.elsanor.mobifitnessdemo.api.services.TrainerService;
 import com.elsanor.mobifitnessdemo.database.Trainer;
@@ -12,13 +11,8 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 public class AddPersonalWorkoutPresenter extends BaseAppPresenter<AddPersonalWorkoutActivity> {
-    public void loadTrainers() {
-        ClubService.getInstance().getDefaultClub()
-                .flatMap(club -> {
-                    // With no default club, -1 is passed as the club id to the trainer query.
-                    long clubId = (club != null) ? club.getId() : -1L;
-                    return TrainerService.getInstance().getTrainersDbFirst(clubId);
-                })
+    public void loadTrainers(long clubId) {
+        TrainerService.getInstance().getTrainersDbFirst(clubId)
                 .map(trainers -> {
                     // Only names are kept, in the order received, with duplicates left in.
                     List<String> trainerNames = new ArrayList<>();
@@ -35,9 +29,6 @@ public class AddPersonalWorkoutPresenter extends BaseAppPresenter<AddPersonalWor
                 });
     }
 
-    /**
-     * The club id comes from the caller, not from the default club used in loadTrainers.
-     */
     public void saveItem(long clubId, String trainer, DateTime date, int repeatCount) {
         ScheduleService.getInstance().addToPersonalSchedule(clubId, trainer, date, repeatCount)
                 .subscribe(new PresenterRxObserver() {

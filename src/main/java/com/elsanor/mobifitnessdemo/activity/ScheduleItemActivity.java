@@ -156,8 +156,9 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         switch (id) {
             case R.id.menu_add_to_calendar:
                 if (mItem != null) {
-                    Utils.startCalendarInsertEvent(this, mItem);
-                    getPresenter().addPoints("reminder");
+                    if (Utils.startCalendarInsertEvent(this, mItem)) {
+                        getPresenter().addPoints("reminder");
+                    }
                 }
                 result = true;
                 break;
@@ -600,16 +601,13 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
                 if (resultCode == RESULT_OK) {
                     Snackbar
                             .with(ScheduleItemActivity.this)
-                            .message(R.string.shared_successfully_message)
+                            .message(R.string.pre_entry_sent_message)
                             .show();
                 }
-                // Returning here means the trailing super.onActivityResult runs only for the other
-                // request codes.
                 return;
             default:
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

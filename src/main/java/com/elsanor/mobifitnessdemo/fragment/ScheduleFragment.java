@@ -21,6 +21,7 @@ import com.elsanor.mobifitnessdemo.database.ScheduleItem;
 import com.elsanor.mobifitnessdemo.dialogs.CallForPreEntryDialog;
 import com.elsanor.mobifitnessdemo.event.ScheduleFilterChangedEvent;
 import com.elsanor.mobifitnessdemo.event.UserScheduleChangedEvent;
+import com.elsanor.mobifitnessdemo.utils.ErrorUtils;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 import com.elsanor.mobifitnessdemo.utils.Utils;
@@ -75,6 +76,7 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
         super.onActivityCreated(savedInstanceState);
         mViewStateSwitcher = ViewStateSwitcher.createStandardSwitcher(getActivity(), mListView, true);
         ViewStateSwitcher.addEmptyStateViewToSwitcher(mViewStateSwitcher, getActivity());
+        ViewStateSwitcher.addStandardErrorView(mViewStateSwitcher, this::loadDaySchedule);
         mAdapter = new ScheduleAdapter();
         mListView.setAdapter(mAdapter);
         mWeekView.setCurrentDay(new DateTime());
@@ -152,6 +154,11 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
         }
     }
 
+    void onScheduleLoadingError(Throwable error) {
+        mViewStateSwitcher.setErrorText(ErrorUtils.getErrorMessageText(error));
+        mViewStateSwitcher.switchToError(true);
+    }
+
     void onEmptyScheduleLoaded(DateTime day) {
         mWeekView.setLastWeek(day);
     }
@@ -212,9 +219,9 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
         }
 
         public void onAddToCalendarClicked() {
-            Utils.startCalendarInsertEvent(getActivity(), item);
+            boolean started = Utils.startCalendarInsertEvent(getActivity(), item);
             root.animateContent(false);
-            getPresenter().addPoints("reminder");
+            if (started) getPresenter().addPoints("reminder");
         }
 
         public void onAddToUserScheduleClicked() {

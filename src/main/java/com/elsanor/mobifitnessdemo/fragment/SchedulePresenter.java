@@ -89,6 +89,9 @@ public class SchedulePresenter extends BaseAppPresenter<ScheduleFragment> {
                     // Removing the week lets a later call retry it.
                     mRequests.remove(week); // убираем запрос из списка, если была ошибка
                     LogHelper.printStackTrace(e);
+                    if (WeekYear.getInstance(mLastRequestedDay).equals(week) && isViewAttached()) {
+                        getView().onScheduleLoadingError(e);
+                    }
                 }
 
                 @Override

@@ -353,10 +353,10 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
         }
 
         public void onAddToCalendarClicked() {
-            Utils.startCalendarInsertEvent(getActivity(), item);
+            boolean started = Utils.startCalendarInsertEvent(getActivity(), item);
             // Closes the sliding row after the calendar is started.
             root.animateContent(false);
-            getPresenter().addPoints("reminder");
+            if (started) getPresenter().addPoints("reminder");
         }
 
         /**
@@ -431,9 +431,9 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, item.getRealDate().getMillis())
                     .putExtra(CalendarContract.Events.TITLE, getString(R.string.personal_workout));
-            Utils.startCalendarActivity(getActivity(), intent);
+            boolean started = Utils.startCalendarActivity(getActivity(), intent);
             root.animateContent(false);
-            getPresenter().addPoints("reminder");
+            if (started) getPresenter().addPoints("reminder");
         }
 
         @Override

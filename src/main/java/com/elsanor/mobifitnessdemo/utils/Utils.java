@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 
 public class Utils {
 
-    public static void startCalendarInsertEvent(Context context, ScheduleItem item) {
+    public static boolean startCalendarInsertEvent(Context context, ScheduleItem item) {
         // The item's club and workout must be non-null.
         final Intent newEventIntent = new Intent(Intent.ACTION_INSERT)
                 .setData(CalendarContract.Events.CONTENT_URI)
@@ -40,18 +40,20 @@ public class Utils {
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, item.getRealEndTime().getMillis())
                 .putExtra(CalendarContract.Events.TITLE, item.getWorkout().getTitle())
                 .putExtra(CalendarContract.Events.EVENT_LOCATION, item.getClub().getAddress());
-        Utils.startCalendarActivity(context, newEventIntent);
+        return Utils.startCalendarActivity(context, newEventIntent);
     }
 
     /**
-     * Devices without a calendar app get a toast instead of a crash.
+     * Devices without a calendar app get a toast instead of a crash, and false.
      */
-    public static void startCalendarActivity(Context context, Intent intent) {
+    public static boolean startCalendarActivity(Context context, Intent intent) {
         try {
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             LogHelper.printStackTrace(e);
             Toast.makeText(context, R.string.calendar_activity_not_found_error_message, Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 

@@ -137,7 +137,7 @@ public class NotificationService {
 
     @SuppressLint("NewApi")
     private void scheduleNextNotification(List<BaseNotification> notifications, long minTime) {
-        mAlarmManager.cancel(getScheduleActivityIntent());
+        mAlarmManager.cancel(AlarmReceiver.getAlarmIntent(0));
 
         // nextTime stays 0 when no reminder falls after minTime. Then no alarm is set and the
         // stored next time is left as it was.
@@ -192,8 +192,7 @@ public class NotificationService {
                 .orderBy("date", true)
                 .where().ge("date", time.getMillis())
                 .query();
-        // Must be set before any schedule intent is built. getScheduleActivityIntent reads it,
-        // including the cancel in scheduleNextNotification.
+        // Must be set before any schedule intent is built. getScheduleActivityIntent reads it.
         mDefaultClubId = getDefaultClubId();
 
         List<BaseNotification> notifications = new ArrayList<>();
@@ -485,6 +484,7 @@ public class NotificationService {
                 if (currentTime - notificationTime > MANUAL_TIME_CHANGE_DETECTION_INTERVAL) {
                     // time was changed too much into the future, we need to reschedule notifications for current time
                     scheduleNotification().subscribe(new SimpleRxSubscriber<>());
+                    subscriber.onCompleted();
                 } else {
                     resetLastNotificationTimeIfTimeChangedManually(notificationTime);
                     try {
@@ -496,6 +496,8 @@ public class NotificationService {
                         subscriber.onError(e);
                     }
                 }
+            } else {
+                subscriber.onCompleted();
             }
         }).subscribeOn(mScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
