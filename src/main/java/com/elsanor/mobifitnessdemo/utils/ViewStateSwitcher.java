@@ -90,7 +90,8 @@ public class ViewStateSwitcher {
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         switcher.mErrorTextView = createStateText(context);
-        layout.addView(switcher.mErrorTextView);
+        layout.addView(switcher.mErrorTextView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Button retryButton = new Button(context);
         retryButton.setText(R.string.retry);
