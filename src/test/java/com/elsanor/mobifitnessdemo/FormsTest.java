@@ -350,7 +350,7 @@ public class FormsTest extends AppTest {
         assertEquals("Functional Training", str(body, "activityname"));
         assertEquals("Alexey Ivanov", str(body, "name"));
         assertEquals("Alexey Ivanov", SettingsService.getInstance().getSettingsFromDbSync().getUserName());
-        assertTrue(shows(item, R.string.shared_successfully_message));
+        assertTrue(shows(item, R.string.pre_entry_sent_message));
     }
 
     @Test
