@@ -92,6 +92,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> {
 
         if (!mCardNumberSet) {
             mCardView.setText(settings.getCard());
+            mCardNumberSet = true;
         }
 
         // A null card is shown as an empty string in the formatted label.
