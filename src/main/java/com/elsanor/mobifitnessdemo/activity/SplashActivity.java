@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.models.Settings;
+import com.elsanor.mobifitnessdemo.api.services.RegularAppUsageService;
 import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.fragment.NavigationFragment;
 import com.elsanor.mobifitnessdemo.utils.ErrorUtils;
@@ -50,6 +51,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter> {
         Icepick.restoreInstanceState(this, savedInstanceState);
 
         getToolbar().setVisibility(View.GONE);
+        RegularAppUsageService.getInstance().onAppStarted();
 
         // Both loads start before the timer does, so a slow network only extends the splash past
         // its minimum time.
