@@ -81,9 +81,15 @@ public class AppDriver {
             start(next);
         }
         while (mStack.size() > 1 && mStack.peek().get().isFinishing()) {
-            mStack.pop().pause().stop().destroy();
-            mStack.peek().restart().start().resume();
-            System.out.println("front: " + front().getClass().getName());
+            ActivityController<? extends Activity> top = mStack.pop();
+            if (!top.get().isDestroyed()) {
+                top.pause().stop().destroy();
+            }
+            // One finished below it (a login screen under the screen it opened) goes too, in the next turn.
+            if (!mStack.peek().get().isFinishing()) {
+                mStack.peek().restart().start().resume();
+                System.out.println("front: " + front().getClass().getName());
+            }
         }
         for (ActivityController<? extends Activity> controller : mStack) {
             if (controller != mStack.peek() && controller.get().isFinishing() && !controller.get().isDestroyed()) {
