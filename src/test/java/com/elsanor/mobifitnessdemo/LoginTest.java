@@ -2,11 +2,11 @@ package com.elsanor.mobifitnessdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,13 +121,13 @@ public class LoginTest extends AccountSteps {
 
         registration.findViewById(R.id.registerButton).performClick();
         phone.settle(5, 10);
-        DialogInterface waitForSms = dialog(registration, R.string.wait_for_sms);
+        AlertDialog waitForSms = dialog(registration, R.string.wait_for_sms);
         registration.findViewById(R.id.registerButton).performClick();
         assertTrue(toast(), toast().startsWith("You can request a new SMS in "));
         synchronized (server.state()) {
             assertEquals(1, server.state().sms.stream().filter(sms -> sms.startsWith("SMS to +79120001122:")).count());
         }
-        press((android.support.v7.app.AlertDialog) waitForSms, DialogInterface.BUTTON_POSITIVE);
+        press(waitForSms, DialogInterface.BUTTON_POSITIVE);
 
         PasswordConfirmationActivity confirmation = await(PasswordConfirmationActivity.class);
         assertTrue(registration.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,7 +23,6 @@ import com.elsanor.mobifitnessdemo.activity.TestPanelActivity;
 import com.elsanor.mobifitnessdemo.services.AppGcmListenerService;
 import com.elsanor.mobifitnessdemo.services.GcmRegistrationService;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
