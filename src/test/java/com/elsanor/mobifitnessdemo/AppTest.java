@@ -73,9 +73,5 @@ public abstract class AppTest {
                 }
             }
         }
-        // So is EventBus.getDefault(): the activities of this test, still registered, must not hear the next test's events.
-        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 }

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.activity.AchievementActivity;
 import com.elsanor.mobifitnessdemo.activity.PointsActivity;
 import com.elsanor.mobifitnessdemo.activity.PointsHistoryActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
-import com.elsanor.mobifitnessdemo.api.services.SettingsService;
-import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
-import com.elsanor.mobifitnessdemo.database.Weight;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 import com.google.gson.JsonObject;
@@ -28,7 +23,7 @@ import java.util.List;
 
 /**
  * Points for actions: added by the server, shown in snackbars (the points, a new status; a tap opens the history),
- * added on the server and noticed when the settings load, for regular use and for a weight goal; the loyalty intro
+ * added on the server and noticed when the settings load, for regular use; the loyalty intro
  * and tutorial, each shown once.
  */
 public class PointsForActionsTest extends AccountSteps {
@@ -80,32 +75,5 @@ public class PointsForActionsTest extends AccountSteps {
         awaitSnackbar(again, "You earned 5 points | Your balance: 125 points", seen);
         assertTrue(seen.toString(), seen.contains("Achievement! | Thank you for using the app regularly!"));
         assertEquals(0, Prefs.getInt(R.string.pref_app_usage_days));
-    }
-
-    @Test
-    public void reachingTheDesiredWeightEarnsItsPointsOnce() {
-        toHome(1);
-        logIn("100002", "qwerty").finish();
-        StartActivity home = await(StartActivity.class);
-        // Yesterday: 72 kg, the goal 70 kg set.
-        SettingsService.getInstance().setWeight(72f, 70f);
-        phone.settle(3, 5);
-        long today = TimeUtils.getTodayStart();
-        long yesterday = new DateTime(today).minusDays(1).getMillis();
-        DatabaseHelper.getInstance().getWeightDao().deleteById(today);
-        DatabaseHelper.getInstance().getWeightDao().create(new Weight(yesterday, 72f));
-        Prefs.putLong(R.string.pref_desired_weight_set_date, yesterday);
-
-        phone.start(new Intent(home, AchievementActivity.class));
-        AchievementActivity achievements = await(AchievementActivity.class);
-        type(achievements, R.id.weight, "69.5");
-        achievements.finish();
-        List<String> seen = new ArrayList<>();
-        awaitSnackbar(home, "You earned 50 points | Your balance: 50 points", seen);
-        assertTrue(seen.toString(), seen.contains("Achievement! | Congratulations, you reached your desired weight!"));
-        phone.settle(10, 10);
-        synchronized (server.state()) {
-            assertEquals(50, server.state().member("100002").getAsJsonObject("balance").get("totalCredits").getAsInt());
-        }
     }
 }

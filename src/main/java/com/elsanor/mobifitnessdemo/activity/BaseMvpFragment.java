@@ -57,13 +57,9 @@ public abstract class BaseMvpFragment<P extends Presenter> extends Fragment impl
         super.onPause();
     }
 
-    /**
-     * Views are unbound only here: after onDestroyView the fragment manager still removes the view,
-     * and a focused field then reports its focus loss to listeners that read the bound views.
-     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.reset(this);
     }
 

@@ -12,7 +12,6 @@ import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.models.Settings;
 import com.elsanor.mobifitnessdemo.api.services.RegularAppUsageService;
 import com.elsanor.mobifitnessdemo.application.Config;
-import com.elsanor.mobifitnessdemo.event.DesiredWeightReachedEvent;
 import com.elsanor.mobifitnessdemo.fragment.FoursquareFragment;
 import com.elsanor.mobifitnessdemo.fragment.InstagramShareFragment;
 import com.elsanor.mobifitnessdemo.fragment.LoyaltyTutorialController;
@@ -66,19 +65,10 @@ public class StartActivity extends BaseMvpActivity<StartActivityPresenter>
 
         LoyaltyTutorialController.init((ViewGroup) findViewById(android.R.id.content));
 
-        // Points for regular use, and for a weight goal whose award is still unsent.
+        // Points for regular use (the weight goal's are sent by the achievements screen).
         if (RegularAppUsageService.getInstance().isPointsDue()) {
             getPresenter().addPointsForRegularUsage();
         }
-        getPresenter().addPointsForWeightAchievementIfNeeded();
-    }
-
-    /**
-     * A weight goal reached on the achievements screen: its snackbars show once this screen is in
-     * front again.
-     */
-    public void onEventMainThread(DesiredWeightReachedEvent event) {
-        getPresenter().addPointsForWeightAchievementIfNeeded();
     }
 
     @Override
