@@ -47,10 +47,12 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
-        // Work the test left on the io threads ends first, or it would write into the next test's database.
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("RxCachedThreadScheduler") && t.getState() == Thread.State.RUNNABLE)) {
+        // Work the test left on the io threads ends first (each waits in its pool for a task), or it would write into the
+        // next test's database.
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(t -> t.getKey().getName().startsWith("RxCachedThreadScheduler")
+                        && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")))) {
             Thread.sleep(20);
         }
         // Activities of a test stay registered on EventBus's default instance.
