@@ -1,5 +1,5 @@
 // Replacement of the outside APIs the app calls (Foursquare venues and check-ins, Twitter upload and statuses,
-// Instagram token and recent media), served by ClubServer on the same port under /foursquare, /twitter, /instagram.
+// Instagram token and recent media, VK wall posts), served by ClubServer on the same port under /foursquare, /twitter, /instagram.
 package clubserver;
 
 import com.google.gson.JsonArray;
@@ -24,6 +24,10 @@ public class OutsideServers {
     public static final String TWITTER_UPLOAD = "/twitter/upload";
     public static final String TWITTER_API = "/twitter/api";
     public static final String INSTAGRAM = "/instagram";
+    /** In place of https://api.vk.com, which VK's SDK names itself. */
+    public static final String VK = "/vk";
+    /** The upload server that photos.getWallUploadServer names (on VK's API host, which the phone resolves here). */
+    static final String VK_UPLOAD = "/upload/wall";
     /** Twitter's status length. */
     static final int TWEET_LENGTH = 140;
 
@@ -36,6 +40,11 @@ public class OutsideServers {
     /** Instagram posts, as the Instagram app publishes them: {caption, created_time (s), token}. */
     public final List<JsonObject> instagramPosts = new ArrayList<>();
     private final Map<String, String> mInstagramTokens = new HashMap<>();
+    /** VK wall posts: {post_id, owner_id, message, attachments}. */
+    public final List<JsonObject> wallPosts = new ArrayList<>();
+    /** Photos uploaded to VK's upload server, id -> size of the request body; saved ones are removed. */
+    private final Map<String, Integer> mVkUploads = new HashMap<>();
+    private final Map<String, String> mVkTokens = new HashMap<>();
     private final ClubState mState;
     private long mNextId = 1;
 
@@ -44,12 +53,13 @@ public class OutsideServers {
     }
 
     static boolean handles(String path) {
-        return path.startsWith(FOURSQUARE + "/") || path.startsWith("/twitter/") || path.startsWith(INSTAGRAM + "/");
+        return path.startsWith(FOURSQUARE + "/") || path.startsWith("/twitter/") || path.startsWith(INSTAGRAM + "/")
+                || path.startsWith(VK + "/");
     }
 
     JsonElement dispatch(String method, String path, String query, String authorization, String body) {
         Map<String, String> p = params(query);
-        if (method.equals("POST") && !path.startsWith(TWITTER_UPLOAD)) p.putAll(params(body));
+        if (method.equals("POST") && !path.startsWith(TWITTER_UPLOAD) && !path.equals(VK + VK_UPLOAD)) p.putAll(params(body));
         String route = method + " " + path;
         if (route.equals("GET " + FOURSQUARE + "/venues/search")) return envelope("venues", venues(p));
         if (route.equals("POST " + FOURSQUARE + "/checkins/add")) return envelope("checkin", checkIn(p));
@@ -57,6 +67,10 @@ public class OutsideServers {
         if (route.equals("POST " + TWITTER_API + "/1.1/statuses/update.json")) return tweet(authorization, p);
         if (route.equals("POST " + INSTAGRAM + "/oauth/access_token")) return instagramToken(p);
         if (route.equals("GET " + INSTAGRAM + "/v1/users/self/media/recent/")) return recentMedia(p);
+        if (route.equals("POST " + VK + "/method/wall.post")) return wallPost(p);
+        if (route.equals("POST " + VK + "/method/photos.getWallUploadServer")) return vkUploadServer(p);
+        if (route.equals("POST " + VK + VK_UPLOAD)) return vkUpload(body);
+        if (route.equals("POST " + VK + "/method/photos.saveWallPhoto")) return vkSavePhoto(p);
         throw new ClubState.ApiError(404, 0, "no route " + route);
     }
 
@@ -221,6 +235,93 @@ public class OutsideServers {
         JsonObject o = new JsonObject();
         o.add("data", data);
         return o;
+    }
+
+    // ---- VK
+
+    /** The part of VK's sign-in page: the member with this id signs in; the page hands the token back in its redirect. */
+    public synchronized String signInToVk(String userId) {
+        String token = "vk-" + mNextId++;
+        mVkTokens.put(token, userId);
+        return token;
+    }
+
+    /** VK answers 200 with {response} or {error: {error_code, error_msg, request_params}}. */
+    private static JsonObject vkAnswer(String method, JsonElement response, int errorCode, String errorMessage) {
+        JsonObject o = new JsonObject();
+        if (response != null) {
+            o.add("response", response);
+            return o;
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("error_code", errorCode);
+        error.addProperty("error_msg", errorMessage);
+        JsonObject param = new JsonObject();
+        param.addProperty("key", "method");
+        param.addProperty("value", method);
+        JsonArray requestParams = new JsonArray();
+        requestParams.add(param);
+        error.add("request_params", requestParams);
+        o.add("error", error);
+        return o;
+    }
+
+    private JsonObject wallPost(Map<String, String> p) {
+        String owner = mVkTokens.get(p.get("access_token"));
+        if (owner == null) return vkAnswer("wall.post", null, 5, "User authorization failed: invalid access_token.");
+        for (String attachment : p.getOrDefault("attachments", "").split(",")) {
+            if (attachment.startsWith("photo") && !attachment.startsWith("photo" + owner + "_")) {
+                return vkAnswer("wall.post", null, 100, "One of the parameters specified was missing or invalid: attachments");
+            }
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("post_id", mNextId++);
+        post.addProperty("owner_id", owner);
+        post.addProperty("message", p.getOrDefault("message", ""));
+        post.addProperty("attachments", p.getOrDefault("attachments", ""));
+        wallPosts.add(post);
+        JsonObject response = new JsonObject();
+        response.add("post_id", post.get("post_id"));
+        return vkAnswer("wall.post", response, 0, null);
+    }
+
+    private JsonObject vkUploadServer(Map<String, String> p) {
+        String owner = mVkTokens.get(p.get("access_token"));
+        if (owner == null) return vkAnswer("photos.getWallUploadServer", null, 5, "User authorization failed: invalid access_token.");
+        JsonObject response = new JsonObject();
+        response.addProperty("upload_url", "https://api.vk.com" + VK_UPLOAD);
+        response.addProperty("album_id", -14);
+        response.addProperty("user_id", Long.parseLong(owner));
+        return vkAnswer("photos.getWallUploadServer", response, 0, null);
+    }
+
+    /** The upload server answers without the {response} envelope. */
+    private JsonObject vkUpload(String body) {
+        JsonObject o = new JsonObject();
+        o.addProperty("server", 1);
+        o.addProperty("hash", "h");
+        if (!body.contains("name=\"file")) {
+            o.addProperty("photo", "[]");
+            return o;
+        }
+        String id = String.valueOf(mNextId++);
+        mVkUploads.put(id, body.length());
+        o.addProperty("photo", id);
+        return o;
+    }
+
+    private JsonObject vkSavePhoto(Map<String, String> p) {
+        String owner = mVkTokens.get(p.get("access_token"));
+        if (owner == null) return vkAnswer("photos.saveWallPhoto", null, 5, "User authorization failed: invalid access_token.");
+        String id = p.getOrDefault("photo", "");
+        if (mVkUploads.remove(id) == null) return vkAnswer("photos.saveWallPhoto", null, 100, "One of the parameters specified was missing or invalid: photo");
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", Long.parseLong(id));
+        photo.addProperty("owner_id", Long.parseLong(owner));
+        photo.addProperty("album_id", -14);
+        JsonArray response = new JsonArray();
+        response.add(photo);
+        return vkAnswer("photos.saveWallPhoto", response, 0, null);
     }
 
     private static Map<String, String> params(String encoded) {

@@ -1,36 +1,59 @@
 package com.elsanor.mobifitnessdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.LoyaltyIntroActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.activity.TwitterShareActivity;
+import com.elsanor.mobifitnessdemo.activity.VkShareActivity;
 import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
+import com.elsanor.mobifitnessdemo.utils.Utils;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.vk.sdk.VKServiceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
+import java.util.ArrayList;
+
+import clubserver.OutsideServers;
 
 public class SharingTest extends AppTest {
 
@@ -155,5 +178,124 @@ public class SharingTest extends AppTest {
             assertEquals(1, server.outside().media.size());
             assertEquals(server.outside().media.keySet().iterator().next(), tweet.get("media_ids").getAsString());
         }
+    }
+
+    @Test
+    public void instagramPostWithTheHashtagEarnsPointsOnReturn() throws Exception {
+        toHomeLoggedIn();
+        Activity home = phone.front();
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(home.getPackageManager()).installPackage(instagram);
+        shadowOf(home).clickMenuItem(R.id.menu_share_instagram);
+        phone.settle(3, 10);
+        // Instagram's sign-in page redirects to the callback with a code; the token comes from the replacement.
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home.getString(R.string.instagram_callback_url) + "?code=abc");
+        assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10));
+        // The source chooser: gallery; the picked image goes to the Instagram app.
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser.getListView()).performItemClick(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.instagram.android", send.getPackage());
+        assertEquals("#worldfit", send.getStringExtra(Intent.EXTRA_TEXT));
+        // The member posts in Instagram (at least the 2 s the fragment waits for) and comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        server.outside().postToInstagram("ig-abc", "Morning run #WorldFit", System.currentTimeMillis() / 1000);
+        long back = System.currentTimeMillis() + 2100;
+        phone.runUntil(() -> System.currentTimeMillis() > back, 5);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertTrue(phone.runUntil(() -> historyCount("Photo on Instagram") == 1, 10));
+    }
+
+    @Test
+    public void facebookShareFromItsFeedDialogEarnsPoints() throws Exception {
+        toHomeLoggedIn();
+        Activity home = phone.front();
+        // A phone grants INTERNET at install; this host has no ad id service for the SDK to bind.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(home).clickMenuItem(R.id.menu_share_facebook);
+        // Without the Facebook app the SDK opens its feed dialog; once posted, the page redirects with the post id.
+        assertTrue(phone.runUntil(() -> phone.front() instanceof FacebookActivity, 10));
+        Activity facebook = phone.settle(3, 10);
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebDialog).findFirst().get();
+        Field webView = WebDialog.class.getDeclaredField("webView");
+        webView.setAccessible(true);
+        WebView page = (WebView) webView.get(dialog);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("link=http%3A%2F%2Fworldfit.example.com"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success?post_id=1_2");
+        assertTrue(phone.runUntil(() -> phone.front() == home, 10));
+        returnResult(facebook, home);
+        assertTrue(phone.runUntil(() -> historyCount("Post about the club on Facebook") == 1, 10));
+        ArrayList<View> shown = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(shown, home.getString(R.string.shared_successfully_message), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    /** The phone resolves VK's API host, which the SDK names itself, to the replacement (once a process). */
+    private static void pointVkApiHere() throws IOException {
+        URL https = new URL("https://api.vk.com/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return u.getHost().equals("api.vk.com") ? new URL(server.getBaseUrl() + OutsideServers.VK + u.getFile()).openConnection()
+                            : new URL(https, u.toString()).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier test of this process
+        }
+    }
+
+    /** Plays VK's sign-in page: it redirects with the token, and the SDK's activity hands it to the share screen. */
+    private Activity signInToVk(String token) {
+        assertTrue(phone.runUntil(() -> phone.front() instanceof VKServiceActivity, 10));
+        Activity service = phone.settle(3, 10);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(com.vk.sdk.R.id.copyUrl);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://oauth.vk.com/blank.html#access_token=" + token + "&expires_in=0&user_id=7");
+        assertTrue(phone.runUntil(() -> !(phone.front() instanceof VKServiceActivity), 10));
+        returnResult(service, phone.front());
+        return phone.settle(3, 10);
+    }
+
+    @Test
+    public void vkPostsAfterSigningInAgainAndEarnsPoints() throws Exception {
+        pointVkApiHere();
+        toHomeLoggedIn();
+        Activity home = phone.front();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(home).clickMenuItem(R.id.menu_share_vk);
+        // No session: sign-in. The token handed back is one VK no longer accepts, so the post fails with error 5.
+        Activity share = signInToVk("vk-expired");
+        assertTrue(share instanceof VkShareActivity);
+        shadowOf(share).clickMenuItem(R.id.menu_send);
+        // The screen signs in again, then posts.
+        assertTrue(share == signInToVk(server.outside().signInToVk("7")));
+        shadowOf(share).clickMenuItem(R.id.menu_send);
+        assertTrue(phone.runUntil(() -> phone.front() == home, 10));
+        returnResult(share, home);
+        assertTrue(phone.runUntil(() -> historyCount("Post about the club on VK") == 1, 10));
+        synchronized (server.state()) {
+            assertEquals(1, server.outside().wallPosts.size());
+            assertEquals("#worldfit", server.outside().wallPosts.get(0).get("message").getAsString());
+        }
+    }
+
+    @Test
+    public void pointsNeedTheHashtagOrTheSiteWhenEitherIsSet() {
+        assertTrue(Utils.shouldGivePoints("Morning run #WorldFit", "#worldfit", "http://worldfit.example.com"));
+        assertTrue(Utils.shouldGivePoints("See HTTP://WorldFit.example.com", "#worldfit", "http://worldfit.example.com"));
+        assertTrue(Utils.shouldGivePoints("Morning run #worldfit", "#worldfit", null));
+        assertFalse(Utils.shouldGivePoints("Morning run", "#worldfit", "http://worldfit.example.com"));
+        assertFalse(Utils.shouldGivePoints(null, "#worldfit", ""));
+        // With neither set, any text earns them.
+        assertTrue(Utils.shouldGivePoints("Morning run", null, ""));
+        assertFalse(Utils.shouldGivePoints("", null, null));
     }
 }
