@@ -269,7 +269,6 @@ public class SharingTest extends AppTest {
         pointVkApiHere();
         toHomeLoggedIn();
         Activity home = phone.front();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(home).clickMenuItem(R.id.menu_share_vk);
         // No session: sign-in. The token handed back is one VK no longer accepts, so the post fails with error 5.
         Activity share = signInToVk("vk-expired");
@@ -282,8 +281,20 @@ public class SharingTest extends AppTest {
         returnResult(share, home);
         assertTrue(phone.runUntil(() -> historyCount("Post about the club on VK") == 1, 10));
         synchronized (server.state()) {
-            assertEquals(1, server.outside().wallPosts.size());
             assertEquals("#worldfit", server.outside().wallPosts.get(0).get("message").getAsString());
+        }
+
+        // A news share, in the session kept: the photo goes up first and the post carries it.
+        File image = new File(home.getCacheDir(), "share.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 0x50, 0x4e, 0x47});
+        Activity withImage = phone.start(new Intent(home, VkShareActivity.class)
+                .putExtras(VkShareActivity.getIntentExtras("#worldfit\nOpen day", Uri.fromFile(image))));
+        phone.settle(3, 10);
+        shadowOf(withImage).clickMenuItem(R.id.menu_send);
+        assertTrue(phone.runUntil(withImage::isFinishing, 10));
+        synchronized (server.state()) {
+            assertEquals(2, server.outside().wallPosts.size());
+            assertTrue(server.outside().wallPosts.get(1).get("attachments").getAsString().matches("photo7_\\d+"));
         }
     }
 
