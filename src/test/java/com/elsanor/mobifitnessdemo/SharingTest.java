@@ -300,9 +300,8 @@ public class SharingTest extends AppTest {
 
     @Test
     public void pointsNeedTheHashtagOrTheSiteWhenEitherIsSet() {
-        assertTrue(Utils.shouldGivePoints("Morning run #WorldFit", "#worldfit", "http://worldfit.example.com"));
+        // The hashtag alone is what the network tests post; here the site alone, and neither.
         assertTrue(Utils.shouldGivePoints("See HTTP://WorldFit.example.com", "#worldfit", "http://worldfit.example.com"));
-        assertTrue(Utils.shouldGivePoints("Morning run #worldfit", "#worldfit", null));
         assertFalse(Utils.shouldGivePoints("Morning run", "#worldfit", "http://worldfit.example.com"));
         assertFalse(Utils.shouldGivePoints(null, "#worldfit", ""));
         // With neither set, any text earns them.
