@@ -1,5 +1,6 @@
 // Replacement of the outside APIs the app calls (Foursquare venues and check-ins, Twitter upload and statuses,
-// Instagram token and recent media, VK wall posts), served by ClubServer on the same port under /foursquare, /twitter, /instagram.
+// Instagram token and recent media, VK wall posts and photos), served by ClubServer on the same port under /foursquare, /twitter,
+// /instagram, /vk.
 package clubserver;
 
 import com.google.gson.JsonArray;
