@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
@@ -17,7 +16,6 @@ import com.elsanor.mobifitnessdemo.activity.LoyaltyIntroActivity;
 import com.elsanor.mobifitnessdemo.activity.OldLoginActivity;
 import com.elsanor.mobifitnessdemo.activity.PointsActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
-import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -39,14 +37,8 @@ public abstract class AccountSteps extends AppTest {
     /** The launcher, the club of the given id chosen from the list, the loyalty intro: the home screen. */
     protected StartActivity toHome(long clubId) {
         phone.launch();
-        ListView clubs = (ListView) await(ClubsActivity.class).findViewById(R.id.listView);
-        assertTrue(phone.runUntil(() -> clubs.getCount() > 2, 10));
-        int position = 0;
-        while (((CityClubAdapterItem) clubs.getItemAtPosition(position)).club == null
-                || ((CityClubAdapterItem) clubs.getItemAtPosition(position)).club.getId() != clubId) {
-            position++;
-        }
-        shadowOf(clubs).performItemClick(position);
+        await(ClubsActivity.class);
+        HomeFlow.chooseClub(phone, clubId);
         LoyaltyIntroActivity intro = await(LoyaltyIntroActivity.class);
         introText = ((TextView) intro.findViewById(R.id.text)).getText().toString();
         intro.findViewById(R.id.nextButton).performClick();

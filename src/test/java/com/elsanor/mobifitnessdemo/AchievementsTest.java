@@ -2,33 +2,24 @@ package com.elsanor.mobifitnessdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsanor.mobifitnessdemo.activity.AchievementActivity;
 import com.elsanor.mobifitnessdemo.activity.BmiHelpActivity;
-import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
-import com.elsanor.mobifitnessdemo.activity.LoyaltyIntroActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.activity.WeightChartActivity;
-import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
-import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.api.services.SettingsService;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.database.Weight;
-import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
 import com.elsanor.mobifitnessdemo.utils.Prefs;
 import com.elsanor.mobifitnessdemo.utils.TimeUtils;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.Test;
@@ -39,25 +30,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class AchievementsTest extends AppTest {
-
-    private long mClubId;
-
-    /** Launcher, club choice and intro to the home screen, as a first start goes. */
-    private void toHome() {
-        phone.launch();
-        assertTrue(phone.runUntil(() -> phone.front() instanceof ClubsActivity, 30));
-        ListView clubs = phone.front().findViewById(R.id.listView);
-        assertTrue(phone.runUntil(() -> clubs.getCount() > 2, 10));
-        int position = 0;
-        while (((CityClubAdapterItem) clubs.getItemAtPosition(position)).club == null) {
-            position++;
-        }
-        mClubId = ((CityClubAdapterItem) clubs.getItemAtPosition(position)).club.getId();
-        shadowOf(clubs).performItemClick(position);
-        assertTrue(phone.runUntil(() -> phone.front() instanceof LoyaltyIntroActivity, 10));
-        phone.front().findViewById(R.id.nextButton).performClick();
-        assertTrue(phone.runUntil(() -> phone.front() instanceof StartActivity, 10));
-    }
 
     /** The drawer's Achievements row. */
     private void openAchievements() {
@@ -105,30 +77,13 @@ public class AchievementsTest extends AppTest {
     }
 
     private int historyCount(String comment) {
-        int count = 0;
-        for (JsonElement member : server.state().data.getAsJsonArray("members")) {
-            if (member.getAsJsonObject().get("card").getAsString().equals("100001")) {
-                for (JsonElement entry : member.getAsJsonObject().getAsJsonArray("history")) {
-                    if (((JsonObject) entry).get("comment").getAsString().equals(comment)) {
-                        count++;
-                    }
-                }
-            }
-        }
-        return count;
+        return HomeFlow.historyCount(server.state(), "100001", comment);
     }
 
     @Test
     public void bmiCalculatorKeepsWeightsByDayAndSendsTheReachedGoal() {
-        toHome();
-        boolean[] loggedIn = {false};
-        LoginService.getInstance().login("100001", "1234", mClubId).subscribe(new SimpleRxSubscriber<Boolean>() {
-            @Override
-            public void onNext(Boolean value) {
-                loggedIn[0] = true;
-            }
-        });
-        assertTrue(phone.runUntil(() -> loggedIn[0], 10));
+        HomeFlow.firstStart(phone, 1);
+        HomeFlow.logIn(phone, "100001", "1234", 1);
         openAchievements();
 
         field(R.id.weight).requestFocus();
@@ -170,7 +125,7 @@ public class AchievementsTest extends AppTest {
 
     @Test
     public void pulseZonesFollowTheAgeAndKeepIt() {
-        toHome();
+        HomeFlow.firstStart(phone, 1);
         openAchievements();
         TabLayout tabs = phone.front().findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
@@ -193,7 +148,7 @@ public class AchievementsTest extends AppTest {
         // Days of 24 hours, whatever the machine's zone.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            toHome();
+            HomeFlow.firstStart(phone, 1);
             openAchievements();
             field(R.id.weight).setText("84");
             field(R.id.desiredWeight).setText("75");

@@ -18,7 +18,13 @@ import android.widget.ListView;
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.LoyaltyIntroActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
+import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
+import com.elsanor.mobifitnessdemo.api.services.LoginService;
 import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import clubserver.ClubState;
 
 /** A member's first start up to the home screen, and the drawer's parts, for the tests of the start's screens. */
 final class HomeFlow {
@@ -28,15 +34,45 @@ final class HomeFlow {
 
     /** Launcher, club choice (the given club), loyalty intro, home screen with its tutorial closed. */
     static Activity toHome(AppDriver phone, long clubId) {
+        firstStart(phone, clubId);
+        phone.settle(5, 10);
+        phone.front().findViewById(R.id.closeButton).performClick();
+        return phone.front();
+    }
+
+    /** Launcher, club choice (the given club) and loyalty intro, up to the home screen in front. */
+    static void firstStart(AppDriver phone, long clubId) {
         phone.launch();
         assertTrue(phone.runUntil(() -> phone.front() instanceof ClubsActivity, 30));
         chooseClub(phone, clubId);
         assertTrue(phone.runUntil(() -> phone.front() instanceof LoyaltyIntroActivity, 10));
         phone.front().findViewById(R.id.nextButton).performClick();
         assertTrue(phone.runUntil(() -> phone.front() instanceof StartActivity, 10));
-        phone.settle(5, 10);
-        phone.front().findViewById(R.id.closeButton).performClick();
-        return phone.front();
+    }
+
+    /** The member logs in through the app's login service, as its login screens do. */
+    static void logIn(AppDriver phone, String card, String password, long clubId) {
+        boolean[] loggedIn = {false};
+        LoginService.getInstance().login(card, password, clubId).subscribe(new SimpleRxSubscriber<Boolean>() {
+            @Override
+            public void onNext(Boolean value) {
+                loggedIn[0] = true;
+            }
+        });
+        assertTrue(phone.runUntil(() -> loggedIn[0], 10));
+    }
+
+    /** How many entries with the given comment the member's points history on the server holds. */
+    static int historyCount(ClubState state, String card, String comment) {
+        int count = 0;
+        synchronized (state) {
+            for (JsonElement entry : state.member(card).getAsJsonArray("history")) {
+                if (((JsonObject) entry).get("comment").getAsString().equals(comment)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /** Taps the given club in the front club list. */

@@ -1,7 +1,6 @@
 package com.elsanor.mobifitnessdemo;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,12 +15,9 @@ import com.elsanor.mobifitnessdemo.activity.ScheduleActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
 import com.elsanor.mobifitnessdemo.api.services.LoginService;
-import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import de.greenrobot.event.EventBus;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -30,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -62,11 +57,7 @@ public abstract class SchedulePhone extends AppTest {
     }
 
     @After
-    public void realTime() throws Exception {
-        // A new process has a new event bus: the last test's screens must not get this one's events.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void realTime() {
         DateTimeUtils.setCurrentMillisSystem();
         server.state().clock = Clock.systemDefaultZone();
         TimeZone.setDefault(mZone);
@@ -99,12 +90,7 @@ public abstract class SchedulePhone extends AppTest {
         assertTrue(phone.runUntil(() -> phone.front() instanceof ClubsActivity, 70) || splashError());
         ListView clubs = phone.front().findViewById(R.id.listView);
         assertTrue(phone.runUntil(() -> clubs.getCount() > 2, 30));
-        int position = 0;
-        while (((CityClubAdapterItem) clubs.getItemAtPosition(position)).club == null
-                || ((CityClubAdapterItem) clubs.getItemAtPosition(position)).club.getId() != TVERSKAYA) {
-            position++;
-        }
-        shadowOf(clubs).performItemClick(position);
+        HomeFlow.chooseClub(phone, TVERSKAYA);
         assertTrue(phone.runUntil(() -> phone.front() instanceof StartActivity || phone.front().findViewById(R.id.nextButton) != null, 30));
         if (!(phone.front() instanceof StartActivity)) {
             phone.front().findViewById(R.id.nextButton).performClick();

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.LoginActivity;
-import com.elsanor.mobifitnessdemo.activity.LoyaltyIntroActivity;
 import com.elsanor.mobifitnessdemo.activity.SplashActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.api.ApiErrorType;
@@ -33,7 +29,6 @@ import com.elsanor.mobifitnessdemo.api.models.Settings;
 import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.database.Etag;
 import com.elsanor.mobifitnessdemo.fragment.WeekYear;
-import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
 import com.elsanor.mobifitnessdemo.utils.ErrorUtils;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.sun.net.httpserver.HttpServer;
@@ -69,18 +64,7 @@ public class ServerApiTest extends ApiTestBase {
 
     @Test
     public void firstStartFillsTheDatabaseAndASecondStartIsAnswered304() throws Exception {
-        phone.launch();
-        assertTrue(phone.runUntil(() -> phone.front() instanceof ClubsActivity, 30));
-        ListView clubs = phone.front().findViewById(R.id.listView);
-        assertTrue(phone.runUntil(() -> clubs.getCount() > 2, 10));
-        int position = 0;
-        while (((CityClubAdapterItem) clubs.getItemAtPosition(position)).club == null) {
-            position++;
-        }
-        shadowOf(clubs).performItemClick(position);
-        assertTrue(phone.runUntil(() -> phone.front() instanceof LoyaltyIntroActivity, 10));
-        phone.front().findViewById(R.id.nextButton).performClick();
-        assertTrue(phone.runUntil(() -> phone.front() instanceof StartActivity, 10));
+        HomeFlow.firstStart(phone, 1);
         ViewPager news = phone.front().findViewById(R.id.pager);
         assertTrue(phone.runUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() > 1, 10));
         int newsShown = news.getAdapter().getCount();

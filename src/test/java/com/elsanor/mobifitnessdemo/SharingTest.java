@@ -18,22 +18,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
-import com.elsanor.mobifitnessdemo.activity.LoyaltyIntroActivity;
-import com.elsanor.mobifitnessdemo.activity.StartActivity;
 import com.elsanor.mobifitnessdemo.activity.TwitterShareActivity;
 import com.elsanor.mobifitnessdemo.activity.VkShareActivity;
-import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
-import com.elsanor.mobifitnessdemo.api.services.LoginService;
-import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
 import com.elsanor.mobifitnessdemo.utils.Utils;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vk.sdk.VKServiceActivity;
 
@@ -59,27 +51,8 @@ public class SharingTest extends AppTest {
 
     /** Launcher, club choice and intro to the home screen, then the member 100001 logs in. */
     private void toHomeLoggedIn() {
-        phone.launch();
-        assertTrue(phone.runUntil(() -> phone.front() instanceof ClubsActivity, 30));
-        ListView clubs = phone.front().findViewById(R.id.listView);
-        assertTrue(phone.runUntil(() -> clubs.getCount() > 2, 10));
-        int position = 0;
-        while (((CityClubAdapterItem) clubs.getItemAtPosition(position)).club == null) {
-            position++;
-        }
-        long clubId = ((CityClubAdapterItem) clubs.getItemAtPosition(position)).club.getId();
-        shadowOf(clubs).performItemClick(position);
-        assertTrue(phone.runUntil(() -> phone.front() instanceof LoyaltyIntroActivity, 10));
-        phone.front().findViewById(R.id.nextButton).performClick();
-        assertTrue(phone.runUntil(() -> phone.front() instanceof StartActivity, 10));
-        boolean[] loggedIn = {false};
-        LoginService.getInstance().login("100001", "1234", clubId).subscribe(new SimpleRxSubscriber<Boolean>() {
-            @Override
-            public void onNext(Boolean value) {
-                loggedIn[0] = true;
-            }
-        });
-        assertTrue(phone.runUntil(() -> loggedIn[0], 10));
+        HomeFlow.firstStart(phone, 1);
+        HomeFlow.logIn(phone, "100001", "1234", 1);
         phone.settle(5, 10);
     }
 
@@ -100,19 +73,7 @@ public class SharingTest extends AppTest {
     }
 
     private int historyCount(String comment) {
-        int count = 0;
-        synchronized (server.state()) {
-            for (JsonElement member : server.state().data.getAsJsonArray("members")) {
-                if (member.getAsJsonObject().get("card").getAsString().equals("100001")) {
-                    for (JsonElement entry : member.getAsJsonObject().getAsJsonArray("history")) {
-                        if (((JsonObject) entry).get("comment").getAsString().equals(comment)) {
-                            count++;
-                        }
-                    }
-                }
-            }
-        }
-        return count;
+        return HomeFlow.historyCount(server.state(), "100001", comment);
     }
 
     @Test
