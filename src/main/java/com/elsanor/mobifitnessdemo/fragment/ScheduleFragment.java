@@ -221,7 +221,9 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
         public void onAddToCalendarClicked() {
             boolean started = Utils.startCalendarInsertEvent(getActivity(), item);
             root.animateContent(false);
-            if (started) getPresenter().addPoints("reminder");
+            if (started) {
+                getPresenter().addPoints("reminder");
+            }
         }
 
         public void onAddToUserScheduleClicked() {

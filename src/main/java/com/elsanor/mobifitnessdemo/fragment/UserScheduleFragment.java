@@ -356,7 +356,9 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
             boolean started = Utils.startCalendarInsertEvent(getActivity(), item);
             // Closes the sliding row after the calendar is started.
             root.animateContent(false);
-            if (started) getPresenter().addPoints("reminder");
+            if (started) {
+                getPresenter().addPoints("reminder");
+            }
         }
 
         /**
@@ -433,7 +435,9 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
                     .putExtra(CalendarContract.Events.TITLE, getString(R.string.personal_workout));
             boolean started = Utils.startCalendarActivity(getActivity(), intent);
             root.animateContent(false);
-            if (started) getPresenter().addPoints("reminder");
+            if (started) {
+                getPresenter().addPoints("reminder");
+            }
         }
 
         @Override
