@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +124,21 @@ public class AppDriver {
             last = front();
         }
         return last;
+    }
+
+    /** The list (R.id.listView) of the front activity's fragment of the given type, once its view is there. */
+    public ListView listOf(Class<? extends Fragment> type) {
+        Fragment[] found = new Fragment[1];
+        boolean shown = runUntil(() -> {
+            for (Fragment f : ((FragmentActivity) front()).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        }, 10);
+        if (!shown) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
+        }
+        return found[0].getView().findViewById(R.id.listView);
     }
 
     /** Draws the front activity's window into target/screens/NN-Name.png. */

@@ -17,7 +17,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -320,6 +323,8 @@ public class ClubsTest extends AppTest {
         ClubActivity club = openClub(list, 4);
         FloatingActionButton star = (FloatingActionButton) club.findViewById(R.id.fab);
         assertEquals(Color.WHITE, star.getColorNormal());
+        int icon = starIconColour(star);
+        assertTrue("a dark star on the white button", Color.alpha(icon) > 0x40 && Color.red(icon) < 0x40);
 
         // The club closed on the server: the request fails and the star turns back.
         JsonObject closed;
@@ -343,6 +348,15 @@ public class ClubsTest extends AppTest {
         phone.step();
         ClubActivity reopened = openClub(list, 4);
         assertNotEquals(Color.WHITE, ((FloatingActionButton) reopened.findViewById(R.id.fab)).getColorNormal());
+    }
+
+    /** The colour the star's icon is drawn in, at its centre. */
+    private static int starIconColour(FloatingActionButton star) {
+        Drawable icon = star.getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private void install(String packageName) {

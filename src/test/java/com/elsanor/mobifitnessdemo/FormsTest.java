@@ -300,9 +300,10 @@ public class FormsTest extends AppTest {
     }
 
     @Test
-    public void becomeAMemberMakesTheClubTheDefaultAndSendsTheForm() {
-        member();
-        BecomeMemberActivity form = (BecomeMemberActivity) phone.start(new Intent(app, BecomeMemberActivity.class));
+    public void becomeAMemberFromTheHomeScreenMakesTheClubTheDefaultAndSendsTheForm() {
+        Activity home = HomeFlow.toHome(phone, 1);
+        byText(home.getWindow().getDecorView(), app.getString(R.string.become_club_member)).performClick();
+        BecomeMemberActivity form = open(BecomeMemberActivity.class);
         assertTrue(phone.runUntil(() -> text(form, R.id.club).equals("World of Fitness Tverskaya"), 10));
         type(form, R.id.phone, "+7 900 333 44 55");
         shadowOf(form).clickMenuItem(R.id.menu_send);
@@ -321,7 +322,14 @@ public class FormsTest extends AppTest {
         assertEquals("World of Fitness Yekaterinburg", str(body, "club"));
         assertEquals("Maria Petrova", str(body, "name"));
         assertEquals(new DateTime(2030, 1, 31, 12, 30).toString(DateTimeFormat.shortDateTime()), str(body, "suitableCallTime"));
-        assertEquals(3, server.state().data.getAsJsonArray("members").get(0).getAsJsonObject().get("defaultClub").getAsLong());
+        String token = Prefs.getString(R.string.pref_access_token);
+        assertEquals(3, server.state().sessions.get(token).defaultClub);
+
+        // A member has no use for it: the button goes with the login.
+        HomeFlow.logIn(phone, "100001", "1234", 3);
+        assertTrue(phone.runUntil(() -> phone.front() == home, 10));
+        assertFalse(shows(home, R.string.become_club_member));
+        assertTrue(shows(home, R.string.clubs));
     }
 
     /** Next week's Wednesday class with pre-entry (slot 105 of the replacement's data): its window is open any day. */

@@ -28,7 +28,10 @@ public class HomeTest extends AppTest {
         Activity home = HomeFlow.toHome(phone, 2);
         ViewPager pager = home.findViewById(R.id.pager);
         assertTrue(phone.runUntil(() -> pager.getAdapter().getCount() == 2, 10));
-        assertEquals("Summer cards sale", ((TextView) pager.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        TextView title = pager.getChildAt(0).findViewById(R.id.title);
+        assertEquals("Summer cards sale", title.getText().toString());
+        // The picture leaves the title room to show whole on the host's screen (320x470 dp).
+        assertTrue(title.getHeight() > 0 && title.getBottom() <= pager.getHeight());
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(1, pager.getCurrentItem());
@@ -41,7 +44,8 @@ public class HomeTest extends AppTest {
         back();
 
         ViewGroup buttons = home.findViewById(R.id.buttons_container);
-        assertEquals(3, buttons.getChildCount());
+        // The fourth, Become a member while logged out, is followed by FormsTest.
+        assertEquals(4, buttons.getChildCount());
         Class<?>[] screens = {ScheduleActivity.class, TrainerListActivity.class, ClubsActivity.class};
         for (int i = 0; i < screens.length; i++) {
             buttons.getChildAt(i).performClick();

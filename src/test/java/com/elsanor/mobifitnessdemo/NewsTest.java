@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,7 +49,7 @@ public class NewsTest extends AppTest {
         assertTrue(phone.runUntil(() -> tabs.getTabCount() == 2, 10));
         assertEquals("News", tabs.getTabAt(0).getText().toString());
         assertEquals("Video", tabs.getTabAt(1).getText().toString());
-        ListView list = listOf(NewsListFragment.class);
+        ListView list = phone.listOf(NewsListFragment.class);
         assertTrue(phone.runUntil(() -> list.getChildCount() > 0, 10));
         // news 5 is for the club in Yekaterinburg only
         assertEquals(Arrays.asList("Summer cards sale", "The new cycle room is open", "Yoga weekend",
@@ -88,7 +86,7 @@ public class NewsTest extends AppTest {
         TabLayout tabs = phone.front().findViewById(R.id.sliding_tabs);
         assertTrue(phone.runUntil(() -> tabs.getTabCount() == 2, 10));
         tabs.getTabAt(1).select();
-        ListView list = listOf(VideosFragment.class);
+        ListView list = phone.listOf(VideosFragment.class);
         assertTrue(phone.runUntil(() -> list.getChildCount() > 0, 10));
         assertEquals("Cycle room tour", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.image)));
@@ -115,7 +113,7 @@ public class NewsTest extends AppTest {
         operations.addProperty("video", false);
         try {
             phone.start(new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class));
-            ListView list = listOf(NewsListFragment.class);
+            ListView list = phone.listOf(NewsListFragment.class);
             assertTrue(phone.runUntil(() -> list.getChildCount() > 0, 10));
             assertFalse(phone.front().findViewById(R.id.tabsContainer).isShown());
             assertTrue(list.isShown());
@@ -141,17 +139,6 @@ public class NewsTest extends AppTest {
         assertTrue(phone.runUntil(() -> phone.front() instanceof LoyaltyIntroActivity, 10));
         phone.front().findViewById(R.id.nextButton).performClick();
         assertTrue(phone.runUntil(() -> phone.front() instanceof StartActivity, 10));
-    }
-
-    private ListView listOf(Class<? extends Fragment> type) {
-        Fragment[] found = new Fragment[1];
-        assertTrue(phone.runUntil(() -> {
-            for (Fragment f : ((FragmentActivity) phone.front()).getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            }
-            return found[0] != null;
-        }, 10));
-        return found[0].getView().findViewById(R.id.listView);
     }
 
     private static List<String> titles(ListView list) {

@@ -42,7 +42,7 @@ public class PointsTest extends AccountSteps {
 
         points.findViewById(R.id.points_info_button).performClick();
         ListView rules = (ListView) await(PointsHelpActivity.class).findViewById(R.id.list);
-        assertEquals(1 + 15, rules.getCount());
+        assertEquals(1 + 18, rules.getCount());
         assertEquals("2", text(rules.getChildAt(1), R.id.points));
         assertEquals("Reminder for a class", text(rules.getChildAt(1), R.id.action));
         phone.front().finish();

@@ -14,15 +14,21 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.elsanor.mobifitnessdemo.activity.NewsListActivity;
+import com.elsanor.mobifitnessdemo.activity.ShareVideoActivity;
 import com.elsanor.mobifitnessdemo.activity.TwitterShareActivity;
+import com.elsanor.mobifitnessdemo.activity.VideoPlayerActivity;
 import com.elsanor.mobifitnessdemo.activity.VkShareActivity;
+import com.elsanor.mobifitnessdemo.fragment.VideosFragment;
 import com.elsanor.mobifitnessdemo.utils.Utils;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.WebDialog;
@@ -256,6 +262,33 @@ public class SharingTest extends AppTest {
         synchronized (server.state()) {
             assertEquals(2, server.outside().wallPosts.size());
             assertTrue(server.outside().wallPosts.get(1).get("attachments").getAsString().matches("photo7_\\d+"));
+        }
+
+        // A video, offered after the player: VK posts its link, and the video's share earns its own points.
+        Activity news = phone.start(new Intent(home, NewsListActivity.class));
+        TabLayout tabs = news.findViewById(R.id.sliding_tabs);
+        assertTrue(phone.runUntil(() -> tabs.getTabCount() == 2, 10));
+        tabs.getTabAt(1).select();
+        ListView videos = phone.listOf(VideosFragment.class);
+        assertTrue(phone.runUntil(() -> videos.getChildCount() > 0, 10));
+        shadowOf(videos).performItemClick(0);
+        assertTrue(phone.runUntil(() -> phone.front() instanceof VideoPlayerActivity, 10));
+        Activity player = phone.front();
+        player.finish();
+        returnResult(player, news);
+        assertTrue(phone.runUntil(() -> phone.front() instanceof ShareVideoActivity, 10));
+        Activity offer = phone.settle(3, 10);
+        offer.findViewById(R.id.vk_button).performClick();
+        assertTrue(phone.runUntil(() -> phone.front() instanceof VkShareActivity, 10));
+        Activity videoShare = phone.settle(3, 10);
+        shadowOf(videoShare).clickMenuItem(R.id.menu_send);
+        assertTrue(phone.runUntil(videoShare::isFinishing, 10));
+        returnResult(videoShare, offer);
+        assertTrue(phone.runUntil(offer::isFinishing, 10));
+        returnResult(offer, news);
+        assertTrue(phone.runUntil(() -> historyCount("Video shared on VK") == 1, 10));
+        synchronized (server.state()) {
+            assertEquals("https://www.youtube.com/watch?v=1f8yoFFdkcY", server.outside().wallPosts.get(2).get("attachments").getAsString());
         }
     }
 

@@ -188,6 +188,18 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
         clubsButton.setOnClickListener(v -> {
             startActivity(ClubsActivity.createIntent(getActivity(), false));
         });
+        if (!Prefs.isLoggedIn()) {
+            boolean callToClub = Config.showCallToClubInsteadBecomeMember();
+            View memberButton = inflateButton(callToClub ? R.string.call_to_club : R.string.become_club_member);
+            mButtonsContainer.addView(memberButton);
+            memberButton.setOnClickListener(v -> {
+                if (callToClub) {
+                    callToClub();
+                } else {
+                    startActivity(new Intent(getActivity(), BecomeMemberActivity.class));
+                }
+            });
+        }
     }
 
     private void callToClub() {
@@ -256,7 +268,8 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_news_home_preview, container, false);
             TextView titleView = ButterKnife.findById(view, R.id.title);
             ImageView imageView = ButterKnife.findById(view, R.id.image);
-            // Image height is 3/4 of the screen width, e.g. 1080 px wide gives 810 px.
+            // Image height is 3/4 of the screen width, e.g. 1080 px wide gives 810 px; its layout weight
+            // then fits it to the height the title leaves on the page.
             imageView.getLayoutParams().height = (int) (ViewUtils.getScreenWidth(getActivity()) * 0.75f);
             imageView.requestLayout();
             titleView.setText(news.getTitle());
