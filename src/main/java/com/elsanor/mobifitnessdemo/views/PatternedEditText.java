@@ -1,12 +1,13 @@
 package com.elsanor.mobifitnessdemo.views;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
  * always stays in the field; a literal appears only once a digit follows it, so backspace always
  * removes a digit. The real text is the typed digits alone.
  */
-public class PatternedEditText extends AppCompatEditText {
+public class PatternedEditText extends MaterialEditText {
 
     private static final char DIGIT_SLOT = '0';
 
