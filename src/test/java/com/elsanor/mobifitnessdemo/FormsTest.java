@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elsanor.mobifitnessdemo.activity.BecomeMemberActivity;
+import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.FeedbackActivity;
 import com.elsanor.mobifitnessdemo.activity.PreEntryActivity;
 import com.elsanor.mobifitnessdemo.activity.ProfileActivity;
@@ -325,10 +326,11 @@ public class FormsTest extends AppTest {
         String token = Prefs.getString(R.string.pref_access_token);
         assertEquals(3, server.state().sessions.get(token).defaultClub);
 
-        // A member has no use for it: the button goes with the login.
+        // A member has no use for it: after the login, the home screen comes back (here from the club list) without it.
         HomeFlow.logIn(phone, "100001", "1234", 3);
-        assertTrue(phone.runUntil(() -> phone.front() == home, 10));
-        assertFalse(shows(home, R.string.become_club_member));
+        byText(home.getWindow().getDecorView(), app.getString(R.string.clubs)).performClick();
+        open(ClubsActivity.class).finish();
+        assertTrue(phone.runUntil(() -> phone.front() == home && !shows(home, R.string.become_club_member), 10));
         assertTrue(shows(home, R.string.clubs));
     }
 
