@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.ScheduleActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
-import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
-import com.elsanor.mobifitnessdemo.api.services.LoginService;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -72,14 +70,7 @@ public abstract class SchedulePhone extends AppTest {
     /** The first start: club choice (Tverskaya), home, then the member logs in with the given default club. */
     void startLoggedIn(String card, String password, long defaultClub) {
         start();
-        boolean[] loggedIn = {false};
-        LoginService.getInstance().login(card, password, defaultClub).subscribe(new SimpleRxSubscriber<Boolean>() {
-            @Override
-            public void onNext(Boolean value) {
-                loggedIn[0] = true;
-            }
-        });
-        assertTrue(phone.runUntil(() -> loggedIn[0], 30));
+        HomeFlow.logIn(phone, card, password, defaultClub);
         phone.settle(3, 10);
     }
 
