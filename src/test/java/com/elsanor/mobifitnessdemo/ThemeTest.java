@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -12,7 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.elsanor.mobifitnessdemo.activity.BecomeMemberActivity;
 import com.elsanor.mobifitnessdemo.activity.ClubActivity;
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
@@ -68,6 +71,12 @@ public class ThemeTest extends AppTest {
         assertTrue(phone.runUntil(() -> pager.getAdapter().getCount() == 2, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(1, pager.getCurrentItem());
+
+        // the form fields take the scheme's light text: Become a member, the fourth button while logged out
+        ((ViewGroup) newHome.findViewById(R.id.buttons_container)).getChildAt(3).performClick();
+        assertTrue(phone.runUntil(() -> phone.front() instanceof BecomeMemberActivity, 10));
+        int text = ((TextView) phone.front().findViewById(R.id.name)).getCurrentTextColor();
+        assertTrue(Color.luminance(text) > 0.5f);
     }
 
     private static void assertColours(Activity activity, int toolbar, int statusBar) {
