@@ -21,11 +21,13 @@ import com.elsanor.mobifitnessdemo.activity.NewsDetailsActivity;
 import com.elsanor.mobifitnessdemo.activity.NewsListActivity;
 import com.elsanor.mobifitnessdemo.activity.ShareVideoActivity;
 import com.elsanor.mobifitnessdemo.activity.StartActivity;
+import com.elsanor.mobifitnessdemo.activity.TwitterShareActivity;
 import com.elsanor.mobifitnessdemo.activity.VideoPlayerActivity;
 import com.elsanor.mobifitnessdemo.fragment.NewsListFragment;
 import com.elsanor.mobifitnessdemo.fragment.VideosFragment;
 import com.elsanor.mobifitnessdemo.ui.data.CityClubAdapterItem;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +80,12 @@ public class NewsTest extends AppTest {
         String description = ((TextView) details.findViewById(R.id.shareDescription)).getText().toString();
         assertTrue(description, description.contains("\nVK: #worldfit\nTwitter: #worldfit\nInstagram: #worldfit\n"
                 + "Site: http://worldfit.example.com"));
+
+        // A share whose photo has left the cache: a garbage collection while it loads again does not lose the share.
+        Picasso.with(details).invalidate(server.getBaseUrl() + "/img/news5.png");
+        details.findViewById(R.id.tw_button).performClick();
+        System.gc();
+        assertTrue(phone.runUntil(() -> phone.front() instanceof TwitterShareActivity, 10));
     }
 
     @Test

@@ -27,8 +27,8 @@ import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,6 +66,8 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
     private News mNews;
     private Settings mSettings;
     private InstagramShareFragment mInstagramShareFragment;
+    // Picasso holds a target only weakly, so the share target is kept here while its photo loads.
+    private Target mShareTarget;
 
     public static Intent createIntent(Context context, long newsId) {
         return new Intent(context, NewsDetailsActivity.class).putExtra(EXTRA_NEWS_ID, newsId);
@@ -234,7 +236,7 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
      */
     private void startSharing(int buttonId) {
         if (mNews != null) {
-            Picasso.with(this).load(mNews.getPhoto()).into(new Target() {
+            Picasso.with(this).load(mNews.getPhoto()).into(mShareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     LogHelper.i("-tag-", "onBitmapLoaded");
@@ -263,12 +265,14 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
                 try {
                     FileOutputStream out = new FileOutputStream(FileUtils.getTempImageFile());
                     boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    // Closed before the share starts, so the file is whole when it is read.
+                    out.close();
                     if (success) {
                         subscriber.onCompleted();
                     } else {
                         subscriber.onError(new Exception("couldn't save bitmap to disk"));
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     subscriber.onError(e);
                 }
             }
