@@ -50,6 +50,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import clubserver.OutsideServers;
 
@@ -177,6 +178,28 @@ public class SharingTest extends AppTest {
         phone.runUntil(() -> System.currentTimeMillis() > back, 5);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         assertTrue(phone.runUntil(() -> historyCount("Photo on Instagram") == 1, 10));
+
+        // Back from Instagram once more and leaving at once: the captions that arrive after the screen has gone are dropped.
+        shadowOf(home).clickMenuItem(R.id.menu_share_instagram);
+        assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != chooser && ShadowDialog.getLatestDialog() instanceof AlertDialog, 10));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals("com.instagram.android", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        long again = System.currentTimeMillis() + 2100;
+        phone.runUntil(() -> System.currentTimeMillis() > again, 5);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        long gone = System.currentTimeMillis() + 2000;
+        phone.runUntil(() -> System.currentTimeMillis() > gone, 5);
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -226,15 +226,20 @@ public class InstagramShareFragment extends Fragment implements OptionsDialog.Op
 
                 @Override
                 public void onError(Throwable e) {
+                    LogHelper.printStackTrace(e);
                     // The dialog is dismissed here only while the activity is in the foreground;
-                    // otherwise onPause has already dismissed it.
-                    if (getAppActivity().isInForeground()) {
+                    // otherwise onPause has already dismissed it, or the screen has gone.
+                    if (getActivity() != null && getAppActivity().isInForeground()) {
                         dialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onNext(List<String> captions) {
+                    // Captions that arrive after the screen has gone have nowhere to be shown.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (getAppActivity().isInForeground()) {
                         dialog.dismiss();
                     }

@@ -272,12 +272,12 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
 
 
     /**
-     * Workouts with no group or an empty group title are skipped. mWorkoutCount still counts them,
-     * because it is taken from the full list. Groups come from a HashMap, so their display order
+     * Workouts with no group or an empty group title are skipped, and mWorkoutCount counts only the
+     * grouped ones, which alone can be selected. Groups come from a HashMap, so their display order
      * is not defined.
      */
     void onItemsLoaded(List<Workout> items) {
-        mWorkoutCount = items.size();
+        mWorkoutCount = 0;
         java.util.Map<String, WorkoutGroup> groups = new HashMap<>();
         for (Workout item : items) {
             String type = null;
@@ -292,6 +292,7 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
                 groups.put(type, group);
             }
             group.items.add(item);
+            mWorkoutCount++;
         }
 
         // Each load fully replaces the groups, so a repeated delivery does not duplicate them.

@@ -168,6 +168,8 @@ public class BmiView extends View {
         canvas.drawRect(getHighStart(), top, right, bottom, mPaint);
         // draw separators
         mPaint.setStyle(Style.FILL_AND_STROKE);
+        // The tilted lines below leave their stroke width on the paint; each frame starts from none.
+        mPaint.setStrokeWidth(0);
         mPaint.setColor(mLineColor);
         canvas.drawRect(getNormalStart(), top, getNormalStart() + mSeparatorWidth, bottom, mPaint);
         canvas.drawRect(getHighStart(), top, getHighStart() + mSeparatorWidth, bottom, mPaint);
