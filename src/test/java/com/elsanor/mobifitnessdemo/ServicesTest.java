@@ -22,6 +22,7 @@ import com.elsanor.mobifitnessdemo.database.DatabaseHelper;
 import com.elsanor.mobifitnessdemo.database.ScheduleItem;
 import com.elsanor.mobifitnessdemo.fragment.WeekYear;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -133,5 +134,18 @@ public class ServicesTest extends ApiTestBase {
         fab.performClick();
         assertTrue(phone.runUntil(() -> server.state().subscriptions.isEmpty(), 10));
         assertFalse(await(ScheduleService.getInstance().getItemFromDb(item.getId())).isUserItem());
+
+        // A class that comes without its workout, at the time of another: the week still loads, with both.
+        JsonObject bare = new JsonParser().parse("{\"id\": 199, \"club\": 1, \"day\": 1, \"time\": \"08:00\", \"workout\": 99}").getAsJsonObject();
+        synchronized (server.state()) {
+            server.state().data.getAsJsonArray("slots").add(bare);
+        }
+        try {
+            assertTrue(await(ScheduleService.getInstance().getSchedule(1, now.year, now.week)).stream().anyMatch(i -> i.getWorkout() == null));
+        } finally {
+            synchronized (server.state()) {
+                server.state().data.getAsJsonArray("slots").remove(bare);
+            }
+        }
     }
 }

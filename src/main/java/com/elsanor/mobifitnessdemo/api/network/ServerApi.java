@@ -658,7 +658,7 @@ public class ServerApi {
     protected void logRequest(Request request, ReadResponse readResponse) throws IOException {
         if (Config.LOGS_ENABLED) {
             String requestString = request.method() + " " + request.urlString();
-            if (!request.method().toLowerCase().equals("get")) {
+            if (!request.method().toLowerCase().equals("get") && request.body() != null) {
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
                 requestString += " " + buffer.readUtf8();

@@ -149,7 +149,7 @@ public class FoursquareService {
                 url = url.replace(token, "***");
             }
             String requestString = request.method() + " " + url;
-            if (!request.method().toLowerCase().equals("get")) {
+            if (!request.method().toLowerCase().equals("get") && request.body() != null) {
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
                 requestString += " " + buffer.readUtf8();

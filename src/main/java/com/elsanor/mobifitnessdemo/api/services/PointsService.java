@@ -38,7 +38,7 @@ public class PointsService {
     public static final String CODE_SHARE_TO_FACEBOOK_WORKOUT = "facebook_activity";
     public static final String CODE_SHARE_TO_TWITTER_WORKOUT = "twitter_activity";
     public static final String CODE_SHARE_TO_VK_WORKOUT = "vk_activity";
-    public static final String CODE_SHARE_TO_INSTAGRAM_WORKOUT = "twitter_activity";
+    public static final String CODE_SHARE_TO_INSTAGRAM_WORKOUT = "instagram_activity";
     public static final String CODE_SHARE_TO_FACEBOOK_NEWS = "facebook_promo";
     public static final String CODE_SHARE_TO_TWITTER_NEWS = "twitter_promo";
     public static final String CODE_SHARE_TO_VK_NEWS = "vk_promo";

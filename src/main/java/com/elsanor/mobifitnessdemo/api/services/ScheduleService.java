@@ -181,7 +181,10 @@ public class ScheduleService {
             // sorted in place and the same list is returned.
             int res = lhs.getRealDate().compareTo(rhs.getRealDate());
             if (res == 0) {
-                res = lhs.getWorkout().getTitle().compareToIgnoreCase(rhs.getWorkout().getTitle());
+                // An item saved without a workout sorts as an empty title, before the others.
+                String lhsTitle = lhs.getWorkout() != null ? lhs.getWorkout().getTitle() : "";
+                String rhsTitle = rhs.getWorkout() != null ? rhs.getWorkout().getTitle() : "";
+                res = lhsTitle.compareToIgnoreCase(rhsTitle);
             }
             return res;
         });

@@ -136,7 +136,10 @@ public class TrainerService {
         for (Long clubId : trainerJson.getClubs()) {
             saveClub(clubId);
             TrainerClubChain item = new TrainerClubChain(trainerJson.id, clubId);
-            trainerClubDao.create(item);
+            // A single-club refresh keeps the links to other clubs, so an existing link is not added again.
+            if (trainerClubDao.queryForMatchingArgs(item).isEmpty()) {
+                trainerClubDao.create(item);
+            }
         }
     }
 

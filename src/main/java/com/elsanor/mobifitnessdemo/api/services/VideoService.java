@@ -45,7 +45,7 @@ public class VideoService {
         }).map(videos -> Stream.of(videos).limit(20L).collect(Collectors.toList())).onErrorResumeNext(throwable -> {
             // Fall back to cached videos; propagate the error only when there are none
             List<Video> videos = getVideosFromDb(getDefaultClubId());
-            return videos.isEmpty() ? Observable.error(throwable) : Observable.just(videos);
+            return videos.isEmpty() ? Observable.error(throwable) : Observable.just(Stream.of(videos).limit(20L).collect(Collectors.toList()));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
