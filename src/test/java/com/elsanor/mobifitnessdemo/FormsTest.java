@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.elsanor.mobifitnessdemo.activity.BecomeMemberActivity;
 import com.elsanor.mobifitnessdemo.activity.ClubsActivity;
 import com.elsanor.mobifitnessdemo.activity.FeedbackActivity;
@@ -289,6 +291,11 @@ public class FormsTest extends AppTest {
         pickDate(freeze.findViewById(R.id.fromDate), 2030, 6, 1);
         pickDate(freeze.findViewById(R.id.toDate), 2030, 6, 30);
         type(freeze, R.id.phone, "+7 900 555 66 77");
+        // Away to another app and back: the settings load again, and the phone typed stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(freeze);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(freeze);
+        phone.settle(5, 10);
+        assertEquals("+7 900 555 66 77", text(freeze, R.id.phone));
         shadowOf(freeze).clickMenuItem(R.id.menu_send);
         press(AlertDialog.BUTTON_NEGATIVE);
         returnTo(profile, freeze);

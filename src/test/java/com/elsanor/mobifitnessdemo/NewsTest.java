@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,6 +87,10 @@ public class NewsTest extends AppTest {
         details.findViewById(R.id.tw_button).performClick();
         System.gc();
         assertTrue(phone.runUntil(() -> phone.front() instanceof TwitterShareActivity, 10));
+
+        // A details screen made again after a rotation gets the VK share's result before its news has loaded.
+        Activity again = Robolectric.buildActivity(NewsDetailsActivity.class, details.getIntent()).create().get();
+        shadowOf(again).callOnActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("RESULT_SHOULD_GIVE_POINTS", true));
     }
 
     @Test

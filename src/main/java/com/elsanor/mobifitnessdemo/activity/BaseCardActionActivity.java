@@ -35,6 +35,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     protected DateTime mDate;
     protected DateTime mFromDate, mToDate;
     protected boolean mSuitableDateSet, mSuitableTimeSet;
+    private boolean mFieldsSet;
 
     private ViewStateSwitcher mViewStateSwitcher;
 
@@ -42,6 +43,8 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_card_action, NavigationFragment.NavigationItem.NONE, false);
         getToolbar().setNavigationIcon(R.drawable.ic_close_white_24dp);
+        // On restore the fields keep the text they had, so the prefill from settings is skipped.
+        mFieldsSet = savedInstanceState != null;
 
         mViewStateSwitcher = ViewStateSwitcher.createStandardSwitcher(this, R.id.contentContainer, true);
 
@@ -65,7 +68,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     public void onResume() {
         super.onResume();
         // This runs on every resume, so the form is hidden while settings reload. onSettingsLoaded
-        // then refills the fields from the stored settings.
+        // fills the typed fields from the stored settings only the first time.
         mViewStateSwitcher.switchToLoading(false);
         getPresenter().loadSettings();
     }
@@ -125,9 +128,12 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
     void onSettingsLoaded(Settings settings) {
         mViewStateSwitcher.switchToMain(true);
         mCard.setText(settings.getCard());
-        mUserName.setText(settings.getUserName());
-        mConsultantName.setText(settings.getConsultantName());
-        mPhone.setText(settings.getPhone());
+        if (!mFieldsSet) {
+            mUserName.setText(settings.getUserName());
+            mConsultantName.setText(settings.getConsultantName());
+            mPhone.setText(settings.getPhone());
+            mFieldsSet = true;
+        }
 
         updateDateTime();
     }

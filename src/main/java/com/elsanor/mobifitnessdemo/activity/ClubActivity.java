@@ -166,7 +166,8 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
 
         mAddressView.setOnClickListener(v -> showRoute());
         attachToPresenter();
-        // onSettingsLoaded uses mSocialMediaButton, which exists only after onClubLoaded has run.
+        // The two loads may finish in either order; mSocialMediaButton exists only after
+        // onClubLoaded, which then applies settings that came first.
         getPresenter().loadClub();
         getPresenter().loadSettings();
     }
@@ -309,7 +310,7 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
         mSocialMediaButton =
                 addInfoItem(R.drawable.ic_emoticon_white_24dp, R.string.we_in_social_media);
         mSocialMediaButton.setOnClickListener(v -> onSocialMediaClicked());
-        mSocialMediaButton.setVisibility(View.GONE);
+        mSocialMediaButton.setVisibility(mSettings != null && mSettings.getFranchise().hasSocialMedia() ? View.VISIBLE : View.GONE);
 
         addInfoItem(R.drawable.ic_calendar_white_24dp, R.string.club_schedule).setOnClickListener(
                 v -> {
@@ -444,8 +445,8 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
 
     public void onSettingsLoaded(Settings settings) {
         mSettings = settings;
-        // The button is only ever shown here, never hidden again.
-        if (mSettings.getFranchise().hasSocialMedia()) {
+        // The button is only ever shown here, never hidden again; before the club it does not exist.
+        if (mSocialMediaButton != null && mSettings.getFranchise().hasSocialMedia()) {
             mSocialMediaButton.setVisibility(View.VISIBLE);
         }
     }

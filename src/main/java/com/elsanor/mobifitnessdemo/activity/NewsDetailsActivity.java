@@ -222,9 +222,10 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
             Snackbar.with(this).message(R.string.shared_successfully_message).show();
 
             // Expects the share activity to return an Intent with extras; the flag decides whether
-            // points are requested.
+            // points are requested. The id comes from the intent, as a screen made again after a
+            // rotation gets the result before its news has loaded.
             if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
-                getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_promo" : "twitter_promo", mNews.getId());
+                getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_promo" : "twitter_promo", getIntent().getExtras().getLong(EXTRA_NEWS_ID));
             }
         }
     }
@@ -315,11 +316,11 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
 
     @Override
     public void onFacebookShareSuccess() {
-        getPresenter().addPoints("facebook_promo", mNews.getId());
+        getPresenter().addPoints("facebook_promo", getIntent().getExtras().getLong(EXTRA_NEWS_ID));
     }
 
     @Override
     public void onInstagramShareSuccess() {
-        getPresenter().addPoints("instagram_promo", mNews.getId());
+        getPresenter().addPoints("instagram_promo", getIntent().getExtras().getLong(EXTRA_NEWS_ID));
     }
 }
