@@ -269,7 +269,8 @@ public class SharingTest extends AppTest {
         shadowOf(share).clickMenuItem(R.id.menu_send);
         assertTrue(phone.runUntil(() -> phone.front() == home, 10));
         returnResult(share, home);
-        assertTrue(phone.runUntil(() -> historyCount("Post about the club on VK") == 1, 10));
+        // The member's history already holds one VK post from 2016.
+        assertTrue(phone.runUntil(() -> historyCount("Post about the club on VK") == 2, 10));
         synchronized (server.state()) {
             assertEquals("#worldfit", server.outside().wallPosts.get(0).get("message").getAsString());
         }
