@@ -133,8 +133,8 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
     }
 
     private boolean allItemsSelected() {
-        // This compares sizes only, so it assumes the filter holds only ids of loaded workouts.
-        // For example, 5 loaded workouts and 5 selected ids count as all selected.
+        // This compares sizes only, so it assumes the filter holds only ids of grouped workouts.
+        // For example, 5 grouped workouts and 5 selected ids count as all selected.
         return mFilter.getWorkouts().size() == mWorkoutCount;
     }
 
