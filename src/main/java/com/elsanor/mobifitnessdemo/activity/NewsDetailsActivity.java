@@ -159,8 +159,15 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
 
     @Override
     protected NewsDetailsPresenter createPresenter() {
-        // Needs the extra set by createIntent; getExtras() is dereferenced directly.
-        return new NewsDetailsPresenter(getIntent().getExtras().getLong(EXTRA_NEWS_ID));
+        return new NewsDetailsPresenter(getNewsId());
+    }
+
+    /**
+     * Needs the extra set by createIntent; getExtras() is dereferenced directly. Known before the
+     * news has loaded.
+     */
+    private long getNewsId() {
+        return getIntent().getExtras().getLong(EXTRA_NEWS_ID);
     }
 
     private void shareToVk() {
@@ -225,7 +232,7 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
             // points are requested. The id comes from the intent, as a screen made again after a
             // rotation gets the result before its news has loaded.
             if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
-                getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_promo" : "twitter_promo", getIntent().getExtras().getLong(EXTRA_NEWS_ID));
+                getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_promo" : "twitter_promo", getNewsId());
             }
         }
     }
@@ -316,11 +323,11 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
 
     @Override
     public void onFacebookShareSuccess() {
-        getPresenter().addPoints("facebook_promo", getIntent().getExtras().getLong(EXTRA_NEWS_ID));
+        getPresenter().addPoints("facebook_promo", getNewsId());
     }
 
     @Override
     public void onInstagramShareSuccess() {
-        getPresenter().addPoints("instagram_promo", getIntent().getExtras().getLong(EXTRA_NEWS_ID));
+        getPresenter().addPoints("instagram_promo", getNewsId());
     }
 }
