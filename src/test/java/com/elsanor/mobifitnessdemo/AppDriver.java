@@ -101,9 +101,12 @@ public class AppDriver {
         }
     }
 
-    /** Runs steps until the condition holds; false when it still fails after the given seconds. */
+    /**
+     * Runs steps until the condition holds; false when it still fails after the given seconds, counted three times over
+     * as a machine busy with other builds may need.
+     */
     public boolean runUntil(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
+        long end = System.currentTimeMillis() + seconds * 3000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -45,6 +45,13 @@ public abstract class AppTest {
         phone = new AppDriver();
     }
 
+    /** Whether no work is left on the io threads (each waits in its pool for a task) nor on threads of its own. */
+    protected static boolean backgroundIdle() {
+        return Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("RxNewThreadScheduler")
+                || t.getKey().getName().startsWith("RxCachedThreadScheduler")
+                        && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
+    }
+
     @After
     public void endProcess() throws Exception {
         // Work the test left on the io threads ends first (each waits in its pool for a task), or it would write into the

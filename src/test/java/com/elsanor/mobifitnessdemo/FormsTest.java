@@ -84,11 +84,13 @@ public class FormsTest extends AppTest {
         phone.settle(5, 10);
     }
 
-    /** Member 100001 signed in, with settings and clubs loaded as the splash screen leaves them. */
+    /**
+     * Member 100001 signed in on the session the application's start asked for (a token of its own could be replaced
+     * by that one), with settings and clubs loaded as the splash screen leaves them.
+     */
     private void member() {
-        String token = server.state().token(app.getString(R.string.franchise)).getAsJsonObject().get("access_token").getAsString();
-        server.state().sessions.get(token).card = "100001";
-        Prefs.putString(R.string.pref_access_token, token);
+        assertTrue(phone.runUntil(() -> Prefs.contains(R.string.pref_access_token), 10));
+        server.state().sessions.get(Prefs.getString(R.string.pref_access_token)).card = "100001";
         Prefs.setLoggedIn(true);
         AtomicInteger loaded = new AtomicInteger();
         SettingsService.getInstance().getSettings().subscribe(s -> loaded.incrementAndGet());

@@ -57,6 +57,9 @@ public class ReminderTest extends SchedulePhone {
         assertTrue(phone.runUntil(() -> alarm(alarms, AlarmReceiver.class) != null
                 && alarm(alarms, AlarmReceiver.class).triggerAtTime == yogaReminder, 30));
         assertNotNull(alarm(alarms, ScheduleReceiver.class));
+        // A refresh still on its way (the start's own) would arm the reminder again after the early one, which the
+        // clock has not reached.
+        assertTrue(phone.runUntil(AppTest::backgroundIdle, 30));
 
         alarms.fireAlarm(alarm(alarms, AlarmReceiver.class));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
