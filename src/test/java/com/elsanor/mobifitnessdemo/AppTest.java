@@ -45,21 +45,17 @@ public abstract class AppTest {
         phone = new AppDriver();
     }
 
-    /** Whether no work is left on the io threads (each waits in its pool for a task) nor on threads of its own. */
+    /** Whether no work is left in the background: each of Rx's threads (io, new threads, timers) waits in its pool for a task. */
     protected static boolean backgroundIdle() {
-        return Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("RxNewThreadScheduler")
-                || t.getKey().getName().startsWith("RxCachedThreadScheduler")
-                        && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
+        return Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("Rx")
+                && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
     }
 
     @After
     public void endProcess() throws Exception {
-        // Work the test left on the io threads ends first (each waits in its pool for a task), or it would write into the
-        // next test's database.
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
-                .anyMatch(t -> t.getKey().getName().startsWith("RxCachedThreadScheduler")
-                        && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")))) {
+        // Work the test left in the background ends first, or it would write into the next test's database.
+        long end = System.currentTimeMillis() + 45000;
+        while (System.currentTimeMillis() < end && !backgroundIdle()) {
             Thread.sleep(20);
         }
         // Activities of a test stay registered on EventBus's default instance.
