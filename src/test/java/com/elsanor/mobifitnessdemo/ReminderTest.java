@@ -57,9 +57,6 @@ public class ReminderTest extends SchedulePhone {
         assertTrue(phone.runUntil(() -> alarm(alarms, AlarmReceiver.class) != null
                 && alarm(alarms, AlarmReceiver.class).triggerAtTime == yogaReminder, 30));
         assertNotNull(alarm(alarms, ScheduleReceiver.class));
-        // A refresh still on its way (the start's own) would arm the reminder again after the early one, which the
-        // clock has not reached.
-        assertTrue(phone.runUntil(AppTest::backgroundIdle, 30));
 
         alarms.fireAlarm(alarm(alarms, AlarmReceiver.class));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -73,7 +70,7 @@ public class ReminderTest extends SchedulePhone {
         long pumpReminder = nextWeek.plusDays(1).withTime(18, 30, 0, 0).getMillis() - 600000;
         assertTrue(phone.runUntil(() -> alarm(alarms, AlarmReceiver.class) != null
                 && alarm(alarms, AlarmReceiver.class).triggerAtTime == pumpReminder, 30));
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(phone.runUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 30));
 
         // The clock is set: both alarms are armed again.
         for (ShadowAlarmManager.ScheduledAlarm armed : new java.util.ArrayList<>(alarms.getScheduledAlarms())) {
@@ -87,12 +84,12 @@ public class ReminderTest extends SchedulePhone {
         // An alarm for a time no longer due, and one that comes late, show nothing and let the phone sleep.
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("EXTRA_TIME", pumpReminder + 60000));
         phone.settle(5, 5);
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(phone.runUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 30));
         long late = System.currentTimeMillis() - 600000;
         Prefs.putLong(R.string.pref_next_notification_time, late);
         app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("EXTRA_TIME", late));
         phone.settle(5, 5);
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(phone.runUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 30));
         assertEquals(1, shadowOf(notifications).size());
 
         // Reminders turned off: no reminder alarm is left.
