@@ -133,7 +133,8 @@ public class ServicesTest extends ApiTestBase {
 
         fab.performClick();
         assertTrue(phone.runUntil(() -> server.state().subscriptions.isEmpty(), 10));
-        assertFalse(await(ScheduleService.getInstance().getItemFromDb(item.getId())).isUserItem());
+        // the app clears its flag once the server's answer is back
+        assertTrue(phone.runUntil(() -> !await(ScheduleService.getInstance().getItemFromDb(item.getId())).isUserItem(), 10));
 
         // A class that comes without its workout, at the time of another: the week still loads, with both.
         JsonObject bare = new JsonParser().parse("{\"id\": 199, \"club\": 1, \"day\": 1, \"time\": \"08:00\", \"workout\": 99}").getAsJsonObject();

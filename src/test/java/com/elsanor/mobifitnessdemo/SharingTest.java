@@ -222,9 +222,13 @@ public class SharingTest extends AppTest {
         assertTrue(phone.runUntil(() -> phone.front() == home, 10));
         returnResult(facebook, home);
         assertTrue(phone.runUntil(() -> historyCount("Post about the club on Facebook") == 1, 10));
+        // the message comes once the server's answer is back
         ArrayList<View> shown = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(shown, home.getString(R.string.shared_successfully_message), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, shown.size());
+        assertTrue(phone.runUntil(() -> {
+            shown.clear();
+            home.getWindow().getDecorView().findViewsWithText(shown, home.getString(R.string.shared_successfully_message), View.FIND_VIEWS_WITH_TEXT);
+            return shown.size() == 1;
+        }, 10));
     }
 
     /** The phone resolves VK's API host, which the SDK names itself, to the replacement (once a process). */
