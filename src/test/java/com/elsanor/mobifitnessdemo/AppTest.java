@@ -45,17 +45,14 @@ public abstract class AppTest {
         phone = new AppDriver();
     }
 
-    /** Whether no work is left in the background: each of Rx's threads (io, new threads, timers) waits in its pool for a task. */
-    protected static boolean backgroundIdle() {
-        return Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("Rx")
-                && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
-    }
-
     @After
     public void endProcess() throws Exception {
-        // Work the test left in the background ends first, or it would write into the next test's database.
+        // Work the test left in the background ends first (each of Rx's threads, io, new threads and timers, waits in its
+        // pool for a task), or it would write into the next test's database.
         long end = System.currentTimeMillis() + 45000;
-        while (System.currentTimeMillis() < end && !backgroundIdle()) {
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(t -> t.getKey().getName().startsWith("Rx")
+                        && Stream.of(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")))) {
             Thread.sleep(20);
         }
         // Activities of a test stay registered on EventBus's default instance.
