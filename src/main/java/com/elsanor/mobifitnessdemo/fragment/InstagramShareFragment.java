@@ -131,8 +131,8 @@ public class InstagramShareFragment extends Fragment implements OptionsDialog.Op
     }
 
     private void showSourceDialog() {
-        ((OptionsDialog.OptionsDialogBuilder) new OptionsDialog.OptionsDialogBuilder(getActivity())
-                .setTargetFragment(this))
+        new OptionsDialog.OptionsDialogBuilder(getActivity())
+                .setTargetFragment(this)
                 .setItems(Arrays.asList(getResources().getStringArray(R.array.image_source)))
                 .build()
                 .show(getFragmentManager(), null);

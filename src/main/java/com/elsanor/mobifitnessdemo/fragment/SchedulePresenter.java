@@ -62,7 +62,7 @@ public class SchedulePresenter extends BaseAppPresenter<ScheduleFragment> {
                 .subscribe(new PresenterRxObserver<Club>() {
                     @Override
                     public void onNext(Club club) {
-                        runViewAction(() -> ((ScheduleFragment) getView()).onClubLoaded(club));
+                        runViewAction(() -> getView().onClubLoaded(club));
                     }
                 });
     }
@@ -102,10 +102,10 @@ public class SchedulePresenter extends BaseAppPresenter<ScheduleFragment> {
                     // The user may have moved to another week while this one loaded; its schedule
                     // is then only cached.
                     if (WeekYear.getInstance(mLastRequestedDay).equals(week) && isViewAttached()) {
-                        ((ScheduleFragment) getView()).onScheduleLoaded(mLastRequestedDay, schedule.getScheduleForDay(mLastRequestedDay, mSettings));
+                        getView().onScheduleLoaded(mLastRequestedDay, schedule.getScheduleForDay(mLastRequestedDay, mSettings));
                     }
                     if (schedule.isEmpty()) {
-                        runViewAction(() -> ((ScheduleFragment) getView()).onEmptyScheduleLoaded(day));
+                        runViewAction(() -> getView().onEmptyScheduleLoaded(day));
                     }
                 }
             });
