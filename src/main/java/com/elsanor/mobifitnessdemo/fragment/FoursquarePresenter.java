@@ -17,7 +17,7 @@ import com.elsanor.mobifitnessdemo.utils.LogHelper;
 import java.util.List;
 
 public class FoursquarePresenter extends BlockingPresenter<FoursquareFragment> {
-    static final String TAG = LogHelper.getTag(FoursquarePresenter.class);
+    private static final String TAG = LogHelper.getTag(FoursquarePresenter.class);
 
     public void loadClubs() {
         ClubService.getInstance().getClubs()
@@ -43,14 +43,14 @@ public class FoursquarePresenter extends BlockingPresenter<FoursquareFragment> {
                         // No check-in follows an empty result, so the flag must be cleared here.
                         // Otherwise it stays set until checkIn finishes.
                         if (venues.isEmpty()) {
-                            LogHelper.i(FoursquarePresenter.TAG, "found no venues");
+                            LogHelper.i(TAG, "found no venues");
                             setExecutingRequest(false);
                             showError();
                         } else {
                             // Only the first venue in the returned order is used for the check-in;
                             // the rest are ignored.
                             FoursquareVenue venue = venues.get(0);
-                            LogHelper.i(FoursquarePresenter.TAG, "found venue with id " + venue.id);
+                            LogHelper.i(TAG, "found venue with id " + venue.id);
                             checkIn(venue.id, sourceTag);
                         }
                     }

@@ -7,8 +7,8 @@ import butterknife.ButterKnife;
 
 import com.elsanor.mobifitnessdemo.R;
 
-/** View injector for {@link com.elsanor.mobifitnessdemo.fragment.NavigationFragment} */
-public class NavigationFragment$$ViewInjector<T extends com.elsanor.mobifitnessdemo.fragment.NavigationFragment> implements ButterKnife.Injector<T> {
+/** View injector for {@link NavigationFragment} */
+public class NavigationFragment$$ViewInjector<T extends NavigationFragment> implements ButterKnife.Injector<T> {
   /**
    * Each field is a required view, and a layout without that id makes injection fail.
    */

@@ -146,8 +146,8 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
         /**
          * The indicator drawables are tinted once per adapter instance, not on every bind.
          */
-        private Drawable mExpandedIndicator = ViewUtils.getTintedDrawable(getActivity(), R.drawable.expandable_item_indicator_expanded, ThemeUtils.hintColor(ScheduleFilterByWorkoutFragment.this.getActivity()));
-        private Drawable mCollapsedIndicator = ViewUtils.getTintedDrawable(getActivity(), R.drawable.expandable_item_indicator_collapsed, ThemeUtils.hintColor(ScheduleFilterByWorkoutFragment.this.getActivity()));
+        private Drawable mExpandedIndicator = ViewUtils.getTintedDrawable(getActivity(), R.drawable.expandable_item_indicator_expanded, ThemeUtils.hintColor(getActivity()));
+        private Drawable mCollapsedIndicator = ViewUtils.getTintedDrawable(getActivity(), R.drawable.expandable_item_indicator_collapsed, ThemeUtils.hintColor(getActivity()));
 
         @Override
         public int getGroupCount() {
@@ -278,7 +278,7 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
      */
     void onItemsLoaded(List<Workout> items) {
         mWorkoutCount = 0;
-        java.util.Map<String, WorkoutGroup> groups = new HashMap<>();
+        Map<String, WorkoutGroup> groups = new HashMap<>();
         for (Workout item : items) {
             String type = null;
             if (item.getGroup() != null) {
