@@ -138,8 +138,8 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
 
     }
 
-    void onClubLoaded(Club c) {
-        mClub = c;
+    void onClubLoaded(Club club) {
+        mClub = club;
         updateWeekViewRange();
     }
 
@@ -232,9 +232,9 @@ public class ScheduleFragment extends BaseMvpFragment<SchedulePresenter> {
         }
 
         public void onContentClicked() {
-            Intent i = new Intent(getActivity(), ScheduleItemActivity.class)
+            Intent intent = new Intent(getActivity(), ScheduleItemActivity.class)
                     .putExtras(ScheduleItemActivity.getIntentExtras(item.getId()));
-            startActivity(i);
+            startActivity(intent);
         }
 
         @Override

@@ -371,9 +371,9 @@ public class UserScheduleFragment extends BaseMvpFragment<UserSchedulePresenter>
         }
 
         public void onContentClicked() {
-            Intent i = new Intent(getActivity(), ScheduleItemActivity.class)
+            Intent intent = new Intent(getActivity(), ScheduleItemActivity.class)
                     .putExtras(ScheduleItemActivity.getIntentExtras(item.getId()));
-            startActivity(i);
+            startActivity(intent);
         }
 
     }

@@ -94,21 +94,21 @@ public class AppGcmListenerService extends GcmListenerService {
 
     private void showNotification(String notificationMessage, PendingIntent pendingIntent) {
         String title = getString(R.string.push_message_title);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 Utils.createNotificationWithIcons(getApplicationContext())
                         .setContentTitle(title)
                         .setContentText(notificationMessage)
                         .setContentIntent(pendingIntent)
                         .setSound(Utils.getNotificationSoundUri())
                         .setAutoCancel(true);
-        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(mBuilder)
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder)
                 .setBigContentTitle(title)
                 .bigText(notificationMessage);
-        mBuilder.setStyle(bigTextStyle);
+        builder.setStyle(bigTextStyle);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A fresh id per notify makes notifications stack instead of replacing each other. The
         // pending intent has already taken one id, so this id differs from its request code.
-        notificationManager.notify(Prefs.getAndIncrementNotificationId(), mBuilder.build());
+        notificationManager.notify(Prefs.getAndIncrementNotificationId(), builder.build());
     }
 
     private PendingIntent getIntent(GcmMessageType gcmMessageType, Bundle data) {
