@@ -159,9 +159,8 @@ public class Snackbar {
         // next line.
         mView = mActivity.getLayoutInflater().inflate(R.layout.snackbar, rootView, false);
         rootView.addView(mView);
-        View layout = mView;
-        TextView titleView = (TextView) layout.findViewById(R.id.title);
-        TextView messageView = (TextView) layout.findViewById(R.id.message);
+        TextView titleView = (TextView) mView.findViewById(R.id.title);
+        TextView messageView = (TextView) mView.findViewById(R.id.message);
         titleView.setText(mTitle);
         // A null or empty title collapses the title row, leaving only the message.
         if (TextUtils.isEmpty(mTitle)) {
