@@ -49,9 +49,9 @@ public class Config {
 
     public static String getUserAgent() {
         Context context = getContext();
-        // The same 66 is written as the last app version code in
+        // The same version code is written as the last app version code in
         // MobiFitnessApplication.checkAppUpdate.
-        return String.format(context.getString(R.string.user_agent_form), "2.3", "test", 66);
+        return String.format(context.getString(R.string.user_agent_form), BuildConfig.VERSION_NAME, "test", BuildConfig.VERSION_CODE);
     }
 
     public static boolean hasPermission(String permission) {

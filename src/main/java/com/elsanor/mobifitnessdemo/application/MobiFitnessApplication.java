@@ -11,6 +11,7 @@ import android.support.multidex.MultiDex;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.FacebookSdk;
+import com.elsanor.mobifitnessdemo.BuildConfig;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.SimpleRxSubscriber;
 import com.elsanor.mobifitnessdemo.api.services.ScheduleService;
@@ -120,13 +121,13 @@ public class MobiFitnessApplication extends Application {
     }
 
     /**
-     * Any stored version other than 66 triggers this once. It stores 66, drops etags and resets
+     * Any stored version but VERSION_CODE triggers this once. It stores it, drops etags and resets
      * the rate-dialog "show later" flag.
      */
     private void checkAppUpdate() {
         int lastAppVersion = Prefs.getInt(R.string.pref_last_app_version_code);
-        if (lastAppVersion != 66) {
-            Prefs.putInt(R.string.pref_last_app_version_code, 66);
+        if (lastAppVersion != BuildConfig.VERSION_CODE) {
+            Prefs.putInt(R.string.pref_last_app_version_code, BuildConfig.VERSION_CODE);
             LogHelper.d(TAG, "new app version, clearing etag");
             clearEtags();
             Prefs.putBoolean(R.string.pref_rate_dialog_show_later, false);
@@ -151,7 +152,7 @@ public class MobiFitnessApplication extends Application {
                 .disabled(Config.DEBUG ? true : false)
                 .build();
         Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build(), new Twitter(authConfig));
-        CrashlyticsCore.getInstance().setString("git_sha", "3bee4c4");
+        CrashlyticsCore.getInstance().setString("git_sha", BuildConfig.GIT_SHA);
     }
 
     public static MobiFitnessApplication getInstance() {

@@ -1,5 +1,6 @@
 package com.elsanor.mobifitnessdemo.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -225,7 +226,7 @@ public class ScheduleFilterByWorkoutFragment extends BaseMvpFragment<ScheduleFil
                 holder.checkView.setText(R.string.schedule_filter_all);
                 holder.checkView.setChecked(getGroup(groupPosition).allSelected());
                 // A color of 0 is fully transparent, so the "all" row shows no strip.
-                holder.colorLine.setBackgroundColor(0);
+                holder.colorLine.setBackgroundColor(Color.TRANSPARENT);
             }
             return convertView;
         }

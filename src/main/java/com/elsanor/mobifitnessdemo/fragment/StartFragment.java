@@ -269,7 +269,7 @@ public class StartFragment extends BaseMvpFragment<StartPresenter> {
             ImageView imageView = ButterKnife.findById(view, R.id.image);
             // Image height is 3/4 of the screen width, e.g. 1080 px wide gives 810 px; its layout weight
             // then fits it to the height the title leaves on the page.
-            imageView.getLayoutParams().height = (int) (ViewUtils.getScreenWidth(getActivity()) * 0.75f);
+            imageView.getLayoutParams().height = (int) (ViewUtils.getScreenWidth(getActivity()) * Config.TRAINER_NEWS_IMAGE_PROPORTION);
             imageView.requestLayout();
             titleView.setText(news.getTitle());
             Picasso.with(getActivity()).load(news.getPhoto()).into(imageView);
