@@ -103,7 +103,7 @@ public class MobiFitnessApplication extends Application {
 
         getDatabasePath("mobifitness.db").delete();
 
-        PreferenceManager.getDefaultSharedPreferences(MobiFitnessApplication.this)
+        PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
                 .clear()
                 .apply();
@@ -149,7 +149,7 @@ public class MobiFitnessApplication extends Application {
     private void initFabric() {
         TwitterAuthConfig authConfig = new TwitterAuthConfig(getString(R.string.twitter_key), getString(R.string.twitter_secret));
         CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder()
-                .disabled(Config.DEBUG ? true : false)
+                .disabled(Config.DEBUG)
                 .build();
         Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build(), new Twitter(authConfig));
         CrashlyticsCore.getInstance().setString("git_sha", BuildConfig.GIT_SHA);
