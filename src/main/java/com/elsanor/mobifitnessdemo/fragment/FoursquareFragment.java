@@ -8,9 +8,9 @@ import android.location.Location;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.ixtaren.android.nativeoauth.FoursquareOAuth;
-import com.ixtaren.android.nativeoauth.model.AccessTokenResponse;
-import com.ixtaren.android.nativeoauth.model.AuthCodeResponse;
+import com.foursquare.android.nativeoauth.FoursquareOAuth;
+import com.foursquare.android.nativeoauth.model.AccessTokenResponse;
+import com.foursquare.android.nativeoauth.model.AuthCodeResponse;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 import com.elsanor.mobifitnessdemo.R;

@@ -1,5 +1,5 @@
 // Stand-in for the Foursquare native OAuth library (not served by any registry): only the members this app calls.
-package com.ixtaren.android.nativeoauth.model;
+package com.foursquare.android.nativeoauth.model;
 
 /**
  * The authorization code of a sign-in, or why there is none.

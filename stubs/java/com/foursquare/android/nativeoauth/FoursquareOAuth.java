@@ -1,12 +1,12 @@
 // Stand-in for the Foursquare native OAuth library (not served by any registry): only the members this app calls.
-package com.ixtaren.android.nativeoauth;
+package com.foursquare.android.nativeoauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixtaren.android.nativeoauth.model.AccessTokenResponse;
-import com.ixtaren.android.nativeoauth.model.AuthCodeResponse;
+import com.foursquare.android.nativeoauth.model.AccessTokenResponse;
+import com.foursquare.android.nativeoauth.model.AuthCodeResponse;
 
 /**
  * Sign-in and token exchange both go through OAuthStandInActivity, which answers at once without

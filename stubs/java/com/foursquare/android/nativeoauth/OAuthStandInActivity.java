@@ -1,5 +1,5 @@
 // Stand-in for the Foursquare native OAuth library (not served by any registry): only the members this app calls.
-package com.ixtaren.android.nativeoauth;
+package com.foursquare.android.nativeoauth;
 
 import android.app.Activity;
 import android.content.Intent;
