@@ -884,7 +884,7 @@ public class ServerApi {
         }
 
         private Etag getEtagModel() throws SQLException {
-            return (Etag) DatabaseHelper.getInstance().getEtagDao().queryBuilder()
+            return DatabaseHelper.getInstance().getEtagDao().queryBuilder()
                     .where().eq("request", getEtagRequest()).queryForFirst();
         }
     }

@@ -164,7 +164,7 @@ public class ClubService {
      * callInTransaction. Default-club and color steps run after the transaction.
      */
     private List<Club> saveToDb(final List<ClubJson> clubsJson) {
-        List<Club> clubs = (List<Club>) DatabaseUtils.callInTransaction(() -> {
+        List<Club> clubs = DatabaseUtils.callInTransaction(() -> {
             DatabaseHelper.getInstance().clear(Club.class);
             removeAllClubsPhotos();
             RuntimeExceptionDao<Club, Long> dao = DatabaseHelper.getInstance().getClubDao();

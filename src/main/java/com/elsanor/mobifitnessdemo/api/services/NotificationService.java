@@ -799,7 +799,7 @@ public class NotificationService {
                 .map(response -> {
                     try {
                         List<UserNotificationModel> result = response.isResourceModified
-                                ? saveServerNotifications((List<NotificationJson>) response.result)
+                                ? saveServerNotifications(response.result)
                                 : getServerNotificationsFromDb();
                         if (markAllRead) {
                             // The newest id becomes the last read one. An empty list stores 0.

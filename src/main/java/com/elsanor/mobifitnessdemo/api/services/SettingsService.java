@@ -83,7 +83,7 @@ public class SettingsService {
 
                 if (response.isResourceModified) {
 
-                    settingsObservable = Observable.just(saveToDb((SettingsJson) response.result));
+                    settingsObservable = Observable.just(saveToDb(response.result));
 
                 } else {
 
@@ -403,7 +403,7 @@ public class SettingsService {
      */
     public Observable<Settings> getSettingsFromDb() {
 
-        return Observable.defer(() -> Observable.just((Settings) ApiUtils.executeWithRuntimeExceptionForResult(() -> {
+        return Observable.defer(() -> Observable.just(ApiUtils.executeWithRuntimeExceptionForResult(() -> {
 
             SerializedModel serializedModel = DatabaseHelper.getInstance().getSerializedModelDao().queryBuilder().queryForFirst();
 
@@ -560,7 +560,7 @@ public class SettingsService {
     }
 
     private Weight getLastWeight() throws SQLException {
-        return (Weight) DatabaseHelper.getInstance().getWeightDao().queryBuilder().orderBy("date", false).queryForFirst();
+        return DatabaseHelper.getInstance().getWeightDao().queryBuilder().orderBy("date", false).queryForFirst();
     }
 
 
