@@ -28,9 +28,9 @@ public enum PointsHistoryDirection {
      * throwing.
      */
     public static PointsHistoryDirection fromRestName(String s) {
-        for (PointsHistoryDirection getDataType : values()) {
-            if (TextUtils.equals(getDataType.getRestName(), s)) {
-                return getDataType;
+        for (PointsHistoryDirection direction : values()) {
+            if (TextUtils.equals(direction.getRestName(), s)) {
+                return direction;
             }
         }
         return null;

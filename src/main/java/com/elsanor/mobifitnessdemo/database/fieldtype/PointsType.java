@@ -29,9 +29,9 @@ public enum PointsType {
      * throwing.
      */
     public static PointsType fromRestName(String s) {
-        for (PointsType getDataType : values()) {
-            if (TextUtils.equals(getDataType.getRestName(), s)) {
-                return getDataType;
+        for (PointsType type : values()) {
+            if (TextUtils.equals(type.getRestName(), s)) {
+                return type;
             }
         }
         return null;

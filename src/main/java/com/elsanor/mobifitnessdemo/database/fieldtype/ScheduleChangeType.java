@@ -30,9 +30,9 @@ public enum ScheduleChangeType {
      * Unknown or null input returns null. Matching is exact and case-sensitive.
      */
     public static ScheduleChangeType fromRestName(String s) {
-        for (ScheduleChangeType getDataType : values()) {
-            if (TextUtils.equals(getDataType.getRestName(), s)) {
-                return getDataType;
+        for (ScheduleChangeType type : values()) {
+            if (TextUtils.equals(type.getRestName(), s)) {
+                return type;
             }
         }
         return null;
