@@ -304,9 +304,9 @@ public class ServerApi {
         return booleanRequest(new AppRequest(builder, RequestType.REMOVE_FROM_USER_SCHEDULE));
     }
 
-    public Observable<Boolean> sendForm(String clubCode, String requestBody) {
+    public Observable<Boolean> sendForm(String formCode, String requestBody) {
         Request.Builder builder = new Request.Builder()
-                .url(makeUrl(R.string.url_send_form, clubCode))
+                .url(makeUrl(R.string.url_send_form, formCode))
                 .post(RequestBody.create(MEDIA_TYPE_JSON, requestBody));
 
         return booleanRequest(new AppRequest(builder, RequestType.SEND_FORM));

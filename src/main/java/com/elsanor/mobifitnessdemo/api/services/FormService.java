@@ -52,7 +52,7 @@ public class FormService {
         }
 
         // The body is sent as a JSON string serialized by Gson.
-        return bodyJsonObservable.flatMap(bodyJson1 -> ServerApi.getInstance().sendForm(formCode, new Gson().toJson(bodyJson1)))
+        return bodyJsonObservable.flatMap(body -> ServerApi.getInstance().sendForm(formCode, new Gson().toJson(body)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

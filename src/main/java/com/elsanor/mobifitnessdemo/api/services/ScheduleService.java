@@ -392,16 +392,16 @@ public class ScheduleService {
                     public ScheduleItem call(final ServerResponse<AddToUserScheduleResponseJson> response) {
                         ScheduleItem item = DatabaseUtils.callInTransaction(() -> {
                             RuntimeExceptionDao<ScheduleItem, Long> dao = DatabaseHelper.getInstance().getScheduleItemDao();
-                            ScheduleItem item1 = dao.queryForId(scheduleId);
-                            if (item1 == null) {
+                            ScheduleItem storedItem = dao.queryForId(scheduleId);
+                            if (storedItem == null) {
                                 throw new Exception("ScheduleItem is not present in DB");
                             }
                             // Runs only after the server request succeeded. An item missing
                             // locally makes the Observable fail.
-                            item1.setUserItem(true);
-                            item1.setSubscriptionId(response.result.subscriptionId);
-                            dao.update(item1);
-                            return item1;
+                            storedItem.setUserItem(true);
+                            storedItem.setSubscriptionId(response.result.subscriptionId);
+                            dao.update(storedItem);
+                            return storedItem;
                         });
 
                         EventBus.getDefault().post(new OneUserScheduleItemChangedEvent());
@@ -422,13 +422,13 @@ public class ScheduleService {
                         // for any value emitted.
                         ScheduleItem item = DatabaseUtils.callInTransaction(() -> {
                             RuntimeExceptionDao<ScheduleItem, Long> dao = DatabaseHelper.getInstance().getScheduleItemDao();
-                            ScheduleItem item1 = dao.queryForId(scheduleId);
-                            if (item1 == null) {
+                            ScheduleItem storedItem = dao.queryForId(scheduleId);
+                            if (storedItem == null) {
                                 throw new Exception("ScheduleItem is not present in DB");
                             }
-                            item1.setUserItem(false);
-                            dao.update(item1);
-                            return item1;
+                            storedItem.setUserItem(false);
+                            dao.update(storedItem);
+                            return storedItem;
                         });
 
                         EventBus.getDefault().post(new OneUserScheduleItemChangedEvent());
@@ -455,13 +455,13 @@ public class ScheduleService {
                         // Keeps the wall-clock fields and reinterprets them as UTC: 18:00 local is
                         // stored as the millis of 18:00 UTC. Stepping weeks in UTC keeps the same
                         // clock hour across DST changes.
-                        DateTime d = date.withZoneRetainFields(DateTimeZone.UTC);
-                        // repeatCount 3 writes d, d plus 1 week and d plus 2 weeks. Zero or a
+                        DateTime utcDate = date.withZoneRetainFields(DateTimeZone.UTC);
+                        // repeatCount 3 writes utcDate, utcDate plus 1 week and utcDate plus 2 weeks. Zero or a
                         // negative count writes nothing and still reports success.
                         for (int i = 0; i < repeatCount; i++) {
-                            PersonalScheduleItem item = new PersonalScheduleItem(d.getMillis(), trainer, club);
+                            PersonalScheduleItem item = new PersonalScheduleItem(utcDate.getMillis(), trainer, club);
                             dao.create(item);
-                            d = d.weekOfWeekyear().addToCopy(1);
+                            utcDate = utcDate.weekOfWeekyear().addToCopy(1);
                         }
 
                         return true;
@@ -507,12 +507,12 @@ public class ScheduleService {
                 // against the same shifted millis the items were stored with.
                 DateTime startDateUtc = new DateTime(startDate).withZoneRetainFields(DateTimeZone.UTC);
                 try {
-                    List<PersonalScheduleItem> query = qb
+                    List<PersonalScheduleItem> items = qb
                             .orderBy("date", true)
                             .where()
                             .ge("date", startDateUtc.getMillis())
                             .query();
-                    sub.onNext(query);
+                    sub.onNext(items);
                     sub.onCompleted();
                 } catch (SQLException e) {
                     sub.onError(e);

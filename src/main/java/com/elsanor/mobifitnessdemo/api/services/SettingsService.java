@@ -255,19 +255,19 @@ public class SettingsService {
 
                 if (json.prizes != null) {
 
-                    for (PrizeJson prize : json.prizes) {
+                    for (PrizeJson prizeJson : json.prizes) {
 
-                        Prize p = new Prize();
+                        Prize prize = new Prize();
 
-                        p.setId(prize.id);
+                        prize.setId(prizeJson.id);
 
-                        p.setTitle(prize.title);
+                        prize.setTitle(prizeJson.title);
 
-                        p.setImage(prize.image);
+                        prize.setImage(prizeJson.image);
 
-                        p.setCredits(prize.credits);
+                        prize.setCredits(prizeJson.credits);
 
-                        prizes.add(p);
+                        prizes.add(prize);
 
                     }
 
@@ -501,7 +501,7 @@ public class SettingsService {
      * Weights are keyed by the start of the day, so there is one row per day and later entries
      * overwrite it.
      */
-    private void addWeight(final float weight, final float mDesiredWeight) {
+    private void addWeight(final float weight, final float desiredWeight) {
 
         DatabaseUtils.callInTransaction(new Callable<Void>() {
             @Override
@@ -532,8 +532,8 @@ public class SettingsService {
                                 && desiredWeightSetDate > 0
                                 && desiredWeightSetDate <= lastWeight.getDate()
                                 && lastWeight.getWeight() != weight
-                                && ((tryingToSlimDown && weight <= mDesiredWeight)
-                                || (!tryingToSlimDown && weight >= mDesiredWeight));
+                                && ((tryingToSlimDown && weight <= desiredWeight)
+                                || (!tryingToSlimDown && weight >= desiredWeight));
 
                 if (desiredWeightReached) {
 

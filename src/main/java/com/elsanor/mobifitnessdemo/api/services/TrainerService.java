@@ -122,9 +122,9 @@ public class TrainerService {
      */
     private void removeTrainers(long clubId) throws SQLException {
         if (clubId > ALL_TRAINERS_ID) {
-            DeleteBuilder<TrainerClubChain, Long> queryBuilder = DatabaseHelper.getInstance().getTrainerClubDao().deleteBuilder();
-            queryBuilder.where().eq("clubId", clubId);
-            queryBuilder.delete();
+            DeleteBuilder<TrainerClubChain, Long> deleteBuilder = DatabaseHelper.getInstance().getTrainerClubDao().deleteBuilder();
+            deleteBuilder.where().eq("clubId", clubId);
+            deleteBuilder.delete();
         } else {
             DatabaseHelper.getInstance().clear(Trainer.class);
             DatabaseHelper.getInstance().clear(TrainerClubChain.class);
@@ -186,9 +186,9 @@ public class TrainerService {
             // Restricts to trainers linked to the club through a subquery on
             // TrainerClubChain.trainerId.
             if (clubId> ALL_TRAINERS_ID){
-                QueryBuilder<TrainerClubChain, Long> trainerClubDao = DatabaseHelper.getInstance().getTrainerClubDao().queryBuilder();
-                trainerClubDao.selectColumns("trainerId").where().eq("clubId", clubId);
-                queryBuilder.where().in("id",trainerClubDao);
+                QueryBuilder<TrainerClubChain, Long> trainerClubBuilder = DatabaseHelper.getInstance().getTrainerClubDao().queryBuilder();
+                trainerClubBuilder.selectColumns("trainerId").where().eq("clubId", clubId);
+                queryBuilder.where().in("id",trainerClubBuilder);
             }
             trainers = queryBuilder.query();
         } catch (SQLException e) {

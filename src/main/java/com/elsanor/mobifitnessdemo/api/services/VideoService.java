@@ -88,8 +88,8 @@ public class VideoService {
         RuntimeExceptionDao<VideoClubChain, Long> videoClubDao = DatabaseHelper.getInstance().getVideoClubDao();
         // Only link rows are written here; no Club rows are created for these ids.
         for (int clubId : videoJson.clubs) {
-            VideoClubChain newsClub = new VideoClubChain(videoJson.id, clubId);
-            videoClubDao.create(newsClub);
+            VideoClubChain videoClub = new VideoClubChain(videoJson.id, clubId);
+            videoClubDao.create(videoClub);
         }
     }
 
@@ -100,9 +100,9 @@ public class VideoService {
             // Example: clubId 5 returns only videos linked to club 5, while 0 or -1 returns all of
             // them.
             if (clubId > 0) {
-                QueryBuilder<VideoClubChain, Long> videoClubDao = DatabaseHelper.getInstance().getVideoClubDao().queryBuilder();
-                videoClubDao.selectColumns("videoId").where().eq("clubId", clubId);
-                queryBuilder.where().in("id", videoClubDao);
+                QueryBuilder<VideoClubChain, Long> videoClubBuilder = DatabaseHelper.getInstance().getVideoClubDao().queryBuilder();
+                videoClubBuilder.selectColumns("videoId").where().eq("clubId", clubId);
+                queryBuilder.where().in("id", videoClubBuilder);
             }
             return queryBuilder.query();
         });
