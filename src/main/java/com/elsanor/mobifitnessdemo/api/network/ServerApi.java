@@ -45,6 +45,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -461,7 +462,7 @@ public class ServerApi {
 
                             // On 304 the body is not parsed. Subscribers get an "unchanged"
                             // response and are expected to keep their cached data.
-                            if (response.response.code() == 304) {
+                            if (response.response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 observer.onNext(ServerResponse.<T>newUnchangedResourceResponse());
                                 observer.onCompleted();
                                 return;
@@ -663,7 +664,7 @@ public class ServerApi {
                 request.body().writeTo(buffer);
                 requestString += " " + buffer.readUtf8();
             }
-            if (readResponse.response.code() >= 400) {
+            if (readResponse.response.code() >= MIN_RESPONSE_FAIL_CODE) {
                 LogHelper.d(TAG, "request failed " + requestString);
             } else {
                 LogHelper.d(TAG, "request success " + requestString);
@@ -710,11 +711,11 @@ public class ServerApi {
         }
 
         switch (response.response.code()) {
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 return ApiErrorType.NOT_AUTHORIZED;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 return ApiErrorType.TRY_LATER;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 return ApiErrorType.WRONG_FRANCHISE_CODE;
             case 423:
                 if (ERROR_423.containsKey(request.type)) {
