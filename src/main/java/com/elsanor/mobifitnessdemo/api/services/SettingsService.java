@@ -14,7 +14,6 @@ import com.elsanor.mobifitnessdemo.api.models.Prize;
 import com.elsanor.mobifitnessdemo.api.models.Settings;
 import com.elsanor.mobifitnessdemo.api.models.Status;
 import com.elsanor.mobifitnessdemo.api.network.ServerApi;
-import com.elsanor.mobifitnessdemo.api.network.ServerResponse;
 import com.elsanor.mobifitnessdemo.api.network.json.BalanceJson;
 import com.elsanor.mobifitnessdemo.api.network.json.PrizeJson;
 import com.elsanor.mobifitnessdemo.api.network.json.SettingsJson;
