@@ -17,7 +17,7 @@ public class ScheduleFilterByWorkoutPresenter extends Presenter<ScheduleFilterBy
     public ScheduleFilterByWorkoutPresenter() {
         // cache() makes the database query run once per presenter. Later loadWorkouts calls replay
         // the same list.
-        mWorkoutsObservable = WorkoutService.getInstance().getWorkoutFromDb().cache();
+        mWorkoutsObservable = WorkoutService.getInstance().getWorkoutsFromDb().cache();
     }
 
     public void loadWorkouts() {

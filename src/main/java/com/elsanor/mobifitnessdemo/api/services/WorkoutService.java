@@ -22,7 +22,7 @@ public class WorkoutService {
         return sInstance;
     }
 
-    public Observable<List<Workout>> getWorkoutFromDb() {
+    public Observable<List<Workout>> getWorkoutsFromDb() {
         return Observable.defer(() -> Observable.just(DatabaseHelper.getInstance().getWorkoutDao().queryForAll()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
