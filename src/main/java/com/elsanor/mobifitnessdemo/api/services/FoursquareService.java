@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  * restarts.
  */
 public class FoursquareService {
-    private static final String API_URL = "https://api.ixtaren.com/v2";
+    private static final String API_URL = "https://api.foursquare.com/v2";
     private static final long CONNECTION_TIMEOUT = 30;
     private static final long READ_TIMEOUT = 30;
     private static final String TAG = LogHelper.getTag(FoursquareService.class);
