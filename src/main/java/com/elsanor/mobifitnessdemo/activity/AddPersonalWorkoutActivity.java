@@ -166,7 +166,7 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
 
     @OnClick(R.id.date)
     public void onDateClicked() {
-        // Both pickers use dialog id 0. Results are told apart by which callback overload runs,
+        // Both pickers use dialog id 0. Results are told apart by which callback runs,
         // not by id.
         DatePickerDialogFragment.newInstance(0,
                 mDate.getYear(),
@@ -189,7 +189,7 @@ public class AddPersonalWorkoutActivity extends BaseMvpActivity<AddPersonalWorko
     }
 
     @Override
-    public void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth) {
         // Month is set before day. For example, with the date on 28 Feb and 31 March picked,
         // setting day 31 first would fail in February. Joda clamps the day when the month changes,
         // then the picked day is applied.

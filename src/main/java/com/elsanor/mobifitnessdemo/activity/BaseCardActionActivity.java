@@ -222,7 +222,7 @@ public abstract class BaseCardActionActivity extends BaseMvpActivity<CardActionP
      * time of day already in mDate. Month must be 1–12, as Joda counts months.
      */
     @Override
-    public void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth) {
         // Month is set before day. With the current date on the 31st and the 30th of a 30-day
         // month picked, withMonthOfYear clamps to the 30th and withDayOfMonth then succeeds.
         DateTime dateTime = TimeUtils.getDateWithoutSeconds(new DateTime()).withYear(year).withMonthOfYear(month).withDayOfMonth(dayOfMonth);

@@ -201,7 +201,7 @@ public class BecomeMemberActivity extends BaseMvpActivity<BecomeMemberPresenter>
     }
 
     @Override
-    public void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth) {
+    public void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth) {
         mSuitableDateSet = true;
         // The previously chosen time of day is kept. Month is set before day: with the current
         // date on the 31st and the 30th of a 30-day month picked, withMonthOfYear clamps to the

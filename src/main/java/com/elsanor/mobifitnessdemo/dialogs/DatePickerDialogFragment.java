@@ -45,7 +45,7 @@ public class DatePickerDialogFragment extends StyledAlertDialogFragment implemen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View root = LayoutInflater.from(builder.getContext()).inflate(R.layout.date_picker_dialog, null);
         datePicker = (DatePicker) root.findViewById(R.id.datePicker);
@@ -63,15 +63,15 @@ public class DatePickerDialogFragment extends StyledAlertDialogFragment implemen
     public void onClick(DialogInterface dialog, int which) {
         // The negative button only gets the default dismissal.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            OnDatePickerResultListener onTimePickerResultListener = (OnDatePickerResultListener) getActivity();
-            Assert.assertNotNull(onTimePickerResultListener);
+            OnDatePickerResultListener listener = (OnDatePickerResultListener) getActivity();
+            Assert.assertNotNull(listener);
 
             // The month is converted back to one-based: picker month 0 is reported as 1.
-            onTimePickerResultListener.onTimePickerResult(getArguments().getInt(PARAM_DIALOG_ID), datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
+            listener.onDatePickerResult(getArguments().getInt(PARAM_DIALOG_ID), datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
         }
     }
 
     public interface OnDatePickerResultListener {
-        void onTimePickerResult(int dialogId, int year, int month, int dayOfMonth);
+        void onDatePickerResult(int dialogId, int year, int month, int dayOfMonth);
     }
 }
