@@ -17,15 +17,15 @@ public class LoginActivity$$ViewInjector<T extends LoginActivity> extends BaseAc
 
         View view;
         // findRequiredView throws if the layout has no view with this id.
-        view = (View) finder.findRequiredView(source, R.id.card, "field 'mCardView'");
+        view = finder.findRequiredView(source, R.id.card, "field 'mCardView'");
         target.mCardView = finder.castView(view, R.id.card, "field 'mCardView'");
-        view = (View) finder.findRequiredView(source, R.id.cardText, "field 'mCardTextView'");
+        view = finder.findRequiredView(source, R.id.cardText, "field 'mCardTextView'");
         target.mCardTextView = finder.castView(view, R.id.cardText, "field 'mCardTextView'");
-        view = (View) finder.findRequiredView(source, R.id.password, "field 'mPasswordView'");
+        view = finder.findRequiredView(source, R.id.password, "field 'mPasswordView'");
         target.mPasswordView = finder.castView(view, R.id.password, "field 'mPasswordView'");
-        view = (View) finder.findRequiredView(source, R.id.clubSpinner, "field 'mClubView'");
+        view = finder.findRequiredView(source, R.id.clubSpinner, "field 'mClubView'");
         target.mClubView = finder.castView(view, R.id.clubSpinner, "field 'mClubView'");
-        view = (View) finder.findRequiredView(source, R.id.loginButton, "field 'mLoginButton' and method 'onLoginClick'");
+        view = finder.findRequiredView(source, R.id.loginButton, "field 'mLoginButton' and method 'onLoginClick'");
         target.mLoginButton = finder.castView(view, R.id.loginButton, "field 'mLoginButton'");
         // The debouncing listener drops rapid repeat clicks, so a double tap does not start two
         // logins.
@@ -36,7 +36,7 @@ public class LoginActivity$$ViewInjector<T extends LoginActivity> extends BaseAc
         });
 
         // This button is bound only for its click and has no field.
-        view = (View) finder.findRequiredView(source, R.id.restorePasswordButton, "method 'onRestorePasswordClick'");
+        view = finder.findRequiredView(source, R.id.restorePasswordButton, "method 'onRestorePasswordClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.onRestorePasswordClick();

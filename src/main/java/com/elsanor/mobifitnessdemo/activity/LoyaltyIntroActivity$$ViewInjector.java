@@ -16,9 +16,9 @@ public class LoyaltyIntroActivity$$ViewInjector<T extends LoyaltyIntroActivity> 
         super.inject(finder, target, source);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.text, "field 'textView'");
+        view = finder.findRequiredView(source, R.id.text, "field 'textView'");
         target.textView = finder.castView(view, R.id.text, "field 'textView'");
-        view = (View) finder.findRequiredView(source, R.id.nextButton, "method 'onNextClick'");
+        view = finder.findRequiredView(source, R.id.nextButton, "method 'onNextClick'");
         // The debouncing listener drops rapid repeat clicks, so StartActivity is not opened twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {

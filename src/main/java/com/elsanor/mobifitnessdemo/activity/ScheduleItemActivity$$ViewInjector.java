@@ -1,14 +1,11 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elsanor.mobifitnessdemo.R;
-import com.melnykov.fab.FloatingActionButton;
 
 /**
  * Binds the activity's own views after the base class bindings. findRequiredView throws if an id
@@ -18,14 +15,14 @@ public class ScheduleItemActivity$$ViewInjector <T extends com.elsanor.mobifitne
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     super.inject(finder, target, source);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.workoutName, "field 'mWorkoutName'");
-    target.mWorkoutName = (TextView) finder.castView(view, R.id.workoutName, "field 'mWorkoutName'");
-    view = (View) finder.findRequiredView(source, R.id.roomName, "field 'mRoomName'");
-    target.mRoomName = (TextView) finder.castView(view, R.id.roomName, "field 'mRoomName'");
-    view = (View) finder.findRequiredView(source, R.id.infoContainer, "field 'mInfoContainer'");
-    target.mInfoContainer = (ViewGroup) finder.castView(view, R.id.infoContainer, "field 'mInfoContainer'");
-    view = (View) finder.findRequiredView(source, R.id.fab, "field 'mFab' and method 'onFabClick'");
-    target.mFab = (FloatingActionButton) finder.castView(view, R.id.fab, "field 'mFab'");
+    view = finder.findRequiredView(source, R.id.workoutName, "field 'mWorkoutName'");
+    target.mWorkoutName = finder.castView(view, R.id.workoutName, "field 'mWorkoutName'");
+    view = finder.findRequiredView(source, R.id.roomName, "field 'mRoomName'");
+    target.mRoomName = finder.castView(view, R.id.roomName, "field 'mRoomName'");
+    view = finder.findRequiredView(source, R.id.infoContainer, "field 'mInfoContainer'");
+    target.mInfoContainer = finder.castView(view, R.id.infoContainer, "field 'mInfoContainer'");
+    view = finder.findRequiredView(source, R.id.fab, "field 'mFab' and method 'onFabClick'");
+    target.mFab = finder.castView(view, R.id.fab, "field 'mFab'");
     // The debouncing listener drops further clicks until the next frame, so a double tap toggles
     // only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,12 +30,12 @@ public class ScheduleItemActivity$$ViewInjector <T extends com.elsanor.mobifitne
         target.onFabClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.changeContainer, "field 'mChangeContainer'");
+    view = finder.findRequiredView(source, R.id.changeContainer, "field 'mChangeContainer'");
     target.mChangeContainer = view;
-    view = (View) finder.findRequiredView(source, R.id.changeHeader, "field 'mChangeHeader'");
-    target.mChangeHeader = (TextView) finder.castView(view, R.id.changeHeader, "field 'mChangeHeader'");
-    view = (View) finder.findRequiredView(source, R.id.changeDescription, "field 'mChangeDescription'");
-    target.mChangeDescription = (TextView) finder.castView(view, R.id.changeDescription, "field 'mChangeDescription'");
+    view = finder.findRequiredView(source, R.id.changeHeader, "field 'mChangeHeader'");
+    target.mChangeHeader = finder.castView(view, R.id.changeHeader, "field 'mChangeHeader'");
+    view = finder.findRequiredView(source, R.id.changeDescription, "field 'mChangeDescription'");
+    target.mChangeDescription = finder.castView(view, R.id.changeDescription, "field 'mChangeDescription'");
   }
 
   /**

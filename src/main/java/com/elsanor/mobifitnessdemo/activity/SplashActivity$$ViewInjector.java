@@ -16,13 +16,13 @@ public class SplashActivity$$ViewInjector<T extends SplashActivity> extends Base
         super.inject(finder, target, source);
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.logo, "field 'logo'");
+        view = finder.findRequiredView(source, R.id.logo, "field 'logo'");
         target.logo = view;
-        view = (View) finder.findRequiredView(source, R.id.errorContainer, "field 'errorContainer'");
+        view = finder.findRequiredView(source, R.id.errorContainer, "field 'errorContainer'");
         target.errorContainer = view;
-        view = (View) finder.findRequiredView(source, R.id.errorText, "field 'errorText'");
+        view = finder.findRequiredView(source, R.id.errorText, "field 'errorText'");
         target.errorText = finder.castView(view, R.id.errorText, "field 'errorText'");
-        view = (View) finder.findRequiredView(source, R.id.retryButton, "method 'onRetryClicked'");
+        view = finder.findRequiredView(source, R.id.retryButton, "method 'onRetryClicked'");
         // A debouncing listener drops a click that arrives while a previous one is still being
         // handled, so a double tap does not start two reloads.
         view.setOnClickListener(new DebouncingOnClickListener() {
