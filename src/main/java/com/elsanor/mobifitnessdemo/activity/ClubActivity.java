@@ -376,7 +376,7 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
         mDescriptionContainer.setOnClickListener(null);
 
         ValueAnimator animation =
-                (ValueAnimator) new ValueAnimator().setDuration(DESCRIPTION_ANIMATION_DURATION);
+                new ValueAnimator().setDuration(DESCRIPTION_ANIMATION_DURATION);
 
         // By the time of a tap the container has been laid out, so its real width is used.
         // Measuring again gives the target height to animate to.
@@ -687,7 +687,7 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
                             startActivity(intent);
                             break;
                         case R.id.menu_route_yandex:
-                            Intent intent1 =
+                            Intent navigatorIntent =
                                     new Intent(
                                             "ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP")
                                             .setPackage(YANDEX_ROUTE_PACKAGE)
@@ -695,7 +695,7 @@ public class ClubActivity extends BaseMvpActivity<ClubPresenter> implements
                                             .putExtra("lon_from", location.getLongitude())
                                             .putExtra("lat_to", mClub.club.getLatitude())
                                             .putExtra("lon_to", mClub.club.getLongitude());
-                            startActivity(intent1);
+                            startActivity(navigatorIntent);
                             break;
                         default:
                             // Any item id other than the two route entries throws, so the route
