@@ -223,15 +223,15 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
         if (mFacebookShareController != null) {
             mFacebookShareController.onActivityResult(requestCode, resultCode, data);
         }
-        // -1 is Activity.RESULT_OK. Only VK and Twitter results are handled here; the Facebook
+        // Only VK and Twitter results are handled here; the Facebook
         // controller above gets every result so it can match its own request codes.
-        if ((requestCode == REQUEST_SHARE_VK || requestCode == REQUEST_SHARE_TWITTER) && resultCode == -1) {
+        if ((requestCode == REQUEST_SHARE_VK || requestCode == REQUEST_SHARE_TWITTER) && resultCode == RESULT_OK) {
             Snackbar.with(this).message(R.string.shared_successfully_message).show();
 
             // Expects the share activity to return an Intent with extras; the flag decides whether
             // points are requested. The id comes from the intent, as a screen made again after a
             // rotation gets the result before its news has loaded.
-            if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
+            if (data.getExtras().getBoolean(BaseShareActivity.RESULT_SHOULD_GIVE_POINTS)) {
                 getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_promo" : "twitter_promo", getNewsId());
             }
         }

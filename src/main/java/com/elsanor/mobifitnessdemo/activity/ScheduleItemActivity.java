@@ -591,7 +591,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
 
                     // The extras are read only on RESULT_OK. The flag decides whether the share
                     // earns points.
-                    if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
+                    if (data.getExtras().getBoolean(BaseShareActivity.RESULT_SHOULD_GIVE_POINTS)) {
                         // The points reason depends on which share screen returned.
                         getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_activity" : "twitter_activity");
                     }

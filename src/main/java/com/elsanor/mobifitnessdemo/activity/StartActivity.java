@@ -187,7 +187,7 @@ public class StartActivity extends BaseMvpActivity<StartActivityPresenter>
                 case REQUEST_SHARE_VK:
                     Snackbar.with(this).message(R.string.shared_successfully_message).show();
                     // Points are given only when the share screen reports that they are due
-                    if (data.getExtras().getBoolean("RESULT_SHOULD_GIVE_POINTS")) {
+                    if (data.getExtras().getBoolean(BaseShareActivity.RESULT_SHOULD_GIVE_POINTS)) {
                         // The points key depends on which share screen returned the result.
                         getPresenter().addPoints(requestCode == REQUEST_SHARE_VK ? "vk_post" : "twitter_post");
                     }
