@@ -35,7 +35,7 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter>
    /**
     * Number of stars drawn by mStarsView; the current status index picks how many are highlighted.
     */
-   private static final int START_COUNT = 5;
+   private static final int STAR_COUNT = 5;
 
    @InjectView(R.id.button_exchange_points)
    Button mExchangePointsButton;
@@ -174,7 +174,7 @@ public class PointsActivity extends BaseMvpActivity<PointsPresenter>
       // indexOf gives -1 when the current status is not in the list; it is clamped to 0 below. The
       // third status gives index 2.
       final int currentIndex = mSettings.getStatuses().indexOf(mSettings.getCurrentStatus());
-      mStarsView.setCount(START_COUNT, Math.max(0, currentIndex));
+      mStarsView.setCount(STAR_COUNT, Math.max(0, currentIndex));
    }
 
    @OnClick(R.id.points_info_button)
