@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
@@ -99,7 +100,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
 
         // The switcher must exist before the loading state is shown and before any presenter
         // callback can switch it.
-        iniStateSwitcher();
+        initStateSwitcher();
         stateSwitcher.switchToLoading(false);
         attachToPresenter();
         // Item and settings load independently, so mSettings may still be null when the item is
@@ -134,7 +135,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         return new ScheduleItemPresenter(getIntent().getExtras().getLong(EXTRA_ITEM_ID));
     }
 
-    private void iniStateSwitcher() {
+    private void initStateSwitcher() {
         stateSwitcher = ViewStateSwitcher.createStandardSwitcher(this, R.id.contentContainer, true);
         // Retry reloads only the item, not the settings.
         ViewStateSwitcher.addStandardErrorView(stateSwitcher, () -> {
@@ -505,7 +506,7 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         }
         // The link is the franchise site once settings are loaded, otherwise null.
         String appLinkUrl = mSettings != null ? mSettings.getFranchise().getSiteUrl() : null;
-        android.net.Uri imageUrl = null;
+        Uri imageUrl = null;
         mFacebookShareController.showShareDialog(appLinkUrl, getShareMessageText(""), mItem.getWorkout().getTitle(), imageUrl);
     }
 
