@@ -23,7 +23,7 @@ public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
         SettingsService.getInstance().getSettingsFromDb().subscribe(new PresenterRxObserver<Settings>() {
             @Override
             public void onNext(final Settings settings) {
-                OldLoginPresenter.this.runViewAction(() -> getView().onSettingsLoaded(settings));
+                runViewAction(() -> getView().onSettingsLoaded(settings));
             }
         });
     }
@@ -49,7 +49,7 @@ public class OldLoginPresenter extends BlockingPresenter<OldLoginActivity> {
             @Override
             public void onCompleted() {
                 setExecutingRequest(false);
-                OldLoginPresenter.this.runViewAction(() -> getView().onLoginSuccess());
+                runViewAction(() -> getView().onLoginSuccess());
             }
 
             @Override
