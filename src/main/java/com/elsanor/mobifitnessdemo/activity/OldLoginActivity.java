@@ -86,19 +86,19 @@ public class OldLoginActivity extends BaseMvpActivity<OldLoginPresenter> {
         mCardView.setText(settings.getCard());
     }
 
-    public void onClubsLoaded(List<Club> mClubs) {
-        mClubView.setAdapter(ViewUtils.getSpinnerAdapter(this, mClubs));
+    public void onClubsLoaded(List<Club> clubs) {
+        mClubView.setAdapter(ViewUtils.getSpinnerAdapter(this, clubs));
         // This passes -1 when no club is marked as the default.
-        mClubView.setCurrentPosition(getDefaultClubPosition(mClubs));
+        mClubView.setCurrentPosition(getDefaultClubPosition(clubs));
     }
 
     // Returns -1 when no club is marked as the user's default
-    private int getDefaultClubPosition(List<Club> mClubs) {
+    private int getDefaultClubPosition(List<Club> clubs) {
         int currentPosition = -1;
 
         // The first default club in list order wins.
-        for (int i = 0; i < mClubs.size(); i++) {
-            if (mClubs.get(i).isDefaultUserClub()) {
+        for (int i = 0; i < clubs.size(); i++) {
+            if (clubs.get(i).isDefaultUserClub()) {
                 currentPosition = i;
                 break;
             }
