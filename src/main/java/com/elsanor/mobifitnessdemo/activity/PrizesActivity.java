@@ -2,7 +2,6 @@ package com.elsanor.mobifitnessdemo.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.ColorMatrix;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -167,7 +166,6 @@ public class PrizesActivity extends BaseMvpActivity<PrizesPresenter> implements 
             // Without this, clear and addAll would each refresh the list. With it, setItems
             // refreshes once through notifyDataSetChanged.
             setNotifyOnChange(false);
-            new ColorMatrix().setSaturation(0);
         }
 
         public void setItems(List<Prize> items) {
