@@ -31,7 +31,7 @@ public class AddPersonalWorkoutPresenter extends BaseAppPresenter<AddPersonalWor
 
     public void saveItem(long clubId, String trainer, DateTime date, int repeatCount) {
         ScheduleService.getInstance().addToPersonalSchedule(clubId, trainer, date, repeatCount)
-                .subscribe(new PresenterRxObserver() {
+                .subscribe(new PresenterRxObserver<Void>() {
                     @Override
                     public void onCompleted() {
                         // The screen closes only on completion. Emitted values are ignored.
