@@ -1,6 +1,7 @@
 package com.elsanor.mobifitnessdemo.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -106,8 +107,8 @@ public class StartActivity extends BaseMvpActivity<StartActivityPresenter>
     private void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            // Color 0 has zero alpha, so the action bar background is fully transparent.
-            actionBar.setBackgroundDrawable(new ColorDrawable(0));
+            // The action bar background is fully transparent.
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
