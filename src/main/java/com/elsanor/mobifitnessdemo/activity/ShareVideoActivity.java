@@ -104,7 +104,7 @@ public class ShareVideoActivity extends BaseMvpActivity<ShareVideoPresenter> imp
                 case REQUEST_SHARE_VK:
                 case REQUEST_SHARE_TWITTER:
                     String pointsCode = requestCode == REQUEST_SHARE_VK ? "vk_video" : "twitter_video";
-                    onSuccess(data.getExtras().getBoolean(ShareVideoActivity.RESULT_SHOULD_GIVE_POINTS), pointsCode);
+                    onSuccess(data.getExtras().getBoolean(BaseShareActivity.RESULT_SHOULD_GIVE_POINTS), pointsCode);
                     break;
             }
         }
