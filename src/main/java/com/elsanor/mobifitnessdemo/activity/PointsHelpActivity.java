@@ -27,7 +27,7 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter>
 {
     @InjectView(R.id.list)
     ListView mListView;
-    private HistoryAdapter mAdapter;
+    private PointsInfoAdapter mAdapter;
     private ViewStateSwitcher mViewStateSwitcher;
 
     @Override
@@ -43,7 +43,7 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter>
         mViewStateSwitcher = ViewStateSwitcher.createStandardSwitcher(this, mListView, true);
         // Adds the "empty" state that onDataLoaded switches to when the list has no items.
         ViewStateSwitcher.addEmptyStateViewToSwitcher(mViewStateSwitcher, this);
-        mAdapter = new HistoryAdapter(this);
+        mAdapter = new PointsInfoAdapter(this);
         // The header goes in before setAdapter, since older Android versions reject addHeaderView
         // after an adapter is set.
         addHeader();
@@ -87,9 +87,9 @@ public class PointsHelpActivity extends BaseMvpActivity<PointsHelpPresenter>
         }
     }
 
-    private static class HistoryAdapter extends ArrayAdapter<PointsInfo>
+    private static class PointsInfoAdapter extends ArrayAdapter<PointsInfo>
     {
-        public HistoryAdapter(final Context context)
+        public PointsInfoAdapter(final Context context)
         {
             // No layout resource is given because getView inflates its own row layout.
             super(context, 0, new ArrayList<>());
