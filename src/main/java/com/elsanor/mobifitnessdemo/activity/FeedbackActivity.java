@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import butterknife.InjectView;
 
+import com.elsanor.mobifitnessdemo.BuildConfig;
 import com.elsanor.mobifitnessdemo.R;
 import com.elsanor.mobifitnessdemo.api.models.Settings;
 import com.elsanor.mobifitnessdemo.api.network.json.FeedbackFormJson;
@@ -201,7 +202,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
 	}
 
 	private String getDebugInfo() {
-		String version = "2.3 (66)";
+		String version = BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
 		String phoneModel = Build.MANUFACTURER + " " + Build.MODEL;
 		String androidVersion = Build.VERSION.RELEASE;
 		// The access token is sent only as its digest.

@@ -97,7 +97,7 @@ public class NewsDetailsActivity extends BaseMvpActivity<NewsDetailsPresenter> i
     private void setPhotoSize(){
         int width = ViewUtils.getScreenWidth(this);
         // For example, a 1080 px wide screen gives an 810 px container.
-        mPhotoContainer.getLayoutParams().height = (int)(width * 0.75f);
+        mPhotoContainer.getLayoutParams().height = (int)(width * Config.TRAINER_NEWS_IMAGE_PROPORTION);
         mPhotoContainer.requestLayout();
     }
 

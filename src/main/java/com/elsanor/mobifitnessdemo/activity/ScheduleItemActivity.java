@@ -39,6 +39,7 @@ import com.elsanor.mobifitnessdemo.utils.ViewUtils;
 import com.melnykov.fab.FloatingActionButton;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -529,9 +530,9 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         if (mSettings != null && mSettings.getFranchise().getTitle() != null) {
             franchiseName = mSettings.getFranchise().getTitle();
         }
-        // Joda uses ISO weekdays, where 2 is Tuesday. That day uses its own message resource, and
-        // both resources take the same five arguments in this order.
-        int resId = date.getDayOfWeek() == 2 ? R.string.share_workout_message_tuesday : R.string.share_workout_message;
+        // Tuesday uses its own message resource, and both resources take the same five arguments
+        // in this order.
+        int resId = date.getDayOfWeek() == DateTimeConstants.TUESDAY ? R.string.share_workout_message_tuesday : R.string.share_workout_message;
         return getString(resId, dayMonthTitle, startTime, mItem.getWorkout().getTitle(), franchiseName, hashTag);
     }
 
@@ -540,25 +541,25 @@ public class ScheduleItemActivity extends BaseMvpActivity<ScheduleItemPresenter>
         // Joda returns 1 (Monday) to 7 (Sunday), so the default branch cannot be reached from a
         // Joda date.
         switch (date.getDayOfWeek()) {
-            case 1:
+            case DateTimeConstants.MONDAY:
                 day = getString(R.string.on_week_day_monday);
                 break;
-            case 2:
+            case DateTimeConstants.TUESDAY:
                 day = getString(R.string.on_week_day_tuesday);
                 break;
-            case 3:
+            case DateTimeConstants.WEDNESDAY:
                 day = getString(R.string.on_week_day_wednesday);
                 break;
-            case 4:
+            case DateTimeConstants.THURSDAY:
                 day = getString(R.string.on_week_day_thursday);
                 break;
-            case 5:
+            case DateTimeConstants.FRIDAY:
                 day = getString(R.string.on_week_day_friday);
                 break;
-            case 6:
+            case DateTimeConstants.SATURDAY:
                 day = getString(R.string.on_week_day_saturday);
                 break;
-            case 7:
+            case DateTimeConstants.SUNDAY:
                 day = getString(R.string.on_week_day_sunday);
                 break;
             default:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import com.elsanor.mobifitnessdemo.R;
+import com.elsanor.mobifitnessdemo.application.Config;
 import com.elsanor.mobifitnessdemo.database.Trainer;
 import com.elsanor.mobifitnessdemo.fragment.NavigationFragment;
 import com.elsanor.mobifitnessdemo.utils.ViewUtils;
@@ -63,7 +64,7 @@ public class TrainerDetailsActivity extends BaseMvpActivity<TrainerDetailsPresen
      */
     private void setPhotoSize() {
         int width = ViewUtils.getScreenWidth(this);
-        mPhotoContainer.getLayoutParams().height = (int) (width * 0.75f);
+        mPhotoContainer.getLayoutParams().height = (int) (width * Config.TRAINER_NEWS_IMAGE_PROPORTION);
         mPhotoContainer.requestLayout();
     }
 
