@@ -151,7 +151,7 @@ public class StartActivity extends BaseMvpActivity<StartActivityPresenter>
                 break;
             }
             case R.id.menu_share_foursquare:
-                mFoursquareFragment.starCheckIn();
+                mFoursquareFragment.startCheckIn();
                 handled = true;
                 break;
             default:

@@ -67,7 +67,7 @@ public class FoursquareFragment extends BaseMvpFragment<FoursquarePresenter>
         getPresenter().loadClubs();
     }
 
-    public void starCheckIn() {
+    public void startCheckIn() {
         if (FoursquareService.getInstance().isLoggedIn()) {
             findLocation();
         } else {
