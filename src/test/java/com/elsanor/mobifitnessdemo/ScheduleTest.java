@@ -135,6 +135,9 @@ public class ScheduleTest extends SchedulePhone {
         assertTrue(phone.runUntil(() -> phone.front() instanceof ScheduleFilterActivity, 30));
         ExpandableListView workouts = phone.front().findViewById(R.id.workoutsFragment);
         assertTrue(phone.runUntil(() -> workouts.getExpandableListAdapter().getGroupCount() == 3, 30));
+        // The hidden trainer tab selects every trainer once they have loaded, and the save keeps that.
+        ListView trainersBehind = phone.front().findViewById(R.id.trainersFragment);
+        assertTrue(phone.runUntil(() -> trainersBehind.getCount() == 6, 30));
         CheckedTextView allWorkouts = (CheckedTextView) onScreen("All workouts");
         assertTrue(allWorkouts.isChecked());
         allWorkouts.performClick();
